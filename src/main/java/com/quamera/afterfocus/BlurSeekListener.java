@@ -1,0 +1,70 @@
+package com.quamera.afterfocus;
+
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.quamera.afterfocus.ui.SeekBarCallback;
+
+/**
+ * Slot 0 sets the first amount, slot 1 the second, slot 2 both.
+ */
+class BlurSeekListener implements SeekBarCallback {
+    final EffectActivity activity;
+    final boolean enabled;
+    final int slot;
+
+    BlurSeekListener(EffectActivity a, boolean e, int s) {
+        activity = a;
+        enabled = e;
+        slot = s;
+    }
+
+    private void applyValue(int value) {
+        if(slot == 0 || slot == 2) {
+            activity.appData.adjustSettings.firstAmount = value;
+        }
+
+        if(slot == 1 || slot == 2) {
+            activity.appData.adjustSettings.secondAmount = value;
+        }
+
+        activity.renderPreview();
+    }
+
+    @Override
+    public int onSetup(View seekBarContainer, SeekBar seekBar) {
+        // When disabled, the bar resets to 100, which is written and rendered at once. When
+        // enabled with slot 2, it shows 100 without reading either amount.
+        int value = 100;
+
+        if(enabled) {
+            if(slot == 0) {
+                value = activity.appData.adjustSettings.firstAmount;
+            } else if(slot == 1) {
+                value = activity.appData.adjustSettings.secondAmount;
+            }
+            seekBar.setProgress(value);
+
+            return value;
+        }
+
+        seekBar.setProgress(value);
+        applyValue(value);
+
+        return 100;
+    }
+
+    @Override
+    public void onStopTracking(int index) {
+    }
+
+    @Override
+    public void onProgress(int index) {
+        // Every move writes the amount and re-renders.
+        applyValue(index);
+    }
+
+    @Override
+    public void onClosed() {
+    }
+}

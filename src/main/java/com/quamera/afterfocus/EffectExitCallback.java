@@ -1,0 +1,23 @@
+package com.quamera.afterfocus;
+
+import android.content.Intent;
+
+import com.quamera.ui.ConfirmCallback;
+
+class EffectExitCallback implements ConfirmCallback {
+	final EffectActivity activity; 
+	EffectExitCallback(EffectActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onConfirm(int result) {
+		if (result == 0) { // Title
+			Intent intent = new Intent(activity.getApplicationContext(), TitleActivity.class);
+			// CLEAR_TOP closes the activities above an existing TitleActivity instead of stacking
+			// a new one.
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			activity.startActivity(intent);				
+		}
+	}
+}

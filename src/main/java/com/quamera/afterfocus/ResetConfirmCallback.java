@@ -1,0 +1,20 @@
+package com.quamera.afterfocus;
+
+import com.quamera.stickit.cif.SelectorIF;
+import com.quamera.ui.ConfirmCallback;
+
+class ResetConfirmCallback implements ConfirmCallback {
+	final CutToolController tool;
+	ResetConfirmCallback(CutToolController tool) {
+		this.tool = tool;
+	}
+
+	@Override
+	public void onConfirm(int result) {
+		// Button 0 switches to smart mode first, then clears the selection.
+		if (result == 0) {
+			((CutToolActivity)(tool.activity)).switchToSmart();
+			SelectorIF.Selector_clear(tool.selectorPtr, tool.workBitmap);
+		}				
+	}
+}

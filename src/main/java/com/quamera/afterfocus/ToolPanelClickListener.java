@@ -1,0 +1,42 @@
+package com.quamera.afterfocus;
+
+import android.view.View;
+
+import b.b.c.a.a_2;
+
+/**
+ * The toggle button expands or collapses; when a_2.a(host.ids, id) holds the button toggles;
+ * otherwise a matching group selects radio-style.
+ */
+class ToolPanelClickListener implements View.OnClickListener {
+	final CollapsiblePanel host; 
+	ToolPanelClickListener(CollapsiblePanel t1) {
+		this.host = t1;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		int id = v.getId();
+		if (id == this.host.toggleButton.getId()) {
+			this.host.animateToggle();
+		} else if (a_2.a(this.host.ids, id)) {
+			View button = this.host.collapsibleView.findViewById(id);
+			button.setSelected(!button.isSelected());
+		} else {
+			// Deselect others in the group.
+			for(int group[] : this.host.groups) {
+				if (a_2.a(group, id)) {
+					for(int btn : group) {
+						View button = this.host.collapsibleView.findViewById(btn);
+						button.setSelected(btn == id);
+					}
+				}
+			}
+		}
+		// toggleListener runs after the selection update, for every click.
+		if (this.host.toggleListener != null) {
+			this.host.toggleListener.onClick(v);
+		}
+
+	}
+}

@@ -1,0 +1,356 @@
+package com.quamera.afterfocus.data;
+
+import android.graphics.Bitmap;
+import android.graphics.Bitmap.Config;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Point;
+
+import com.quamera.afterfocus.data.Effector.Callback;
+import com.quamera.opencv.Mat;
+import com.quamera.opencv.OpenCV;
+import com.quamera.util.ImageUtil;
+import com.quamera.util.ImageUtil.ImageInfo;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Process-wide holder of the loaded photo, its native pixel copy, the stereo pair used for depth
+ * detection, the depth map and the current effect settings.
+ */
+public class AppData
+{
+	public static enum EffectId
+	{
+		None, SelectiveBlur, LensBlur, MotionBlur, Fog, GrayScale1, GrayScale2, ColorMask, Sepia1, Sepia2, CrossProcess1, CrossProcess2, Vintage, Antique, Vignette
+	}
+
+	private static AppData m_instance;
+
+	private String m_orgImgPath;
+	private ImageInfo m_orgImageInfo;
+	private int m_orgWidth;
+	private int m_orgHeight;
+	private Bitmap m_img;
+	private ByteBuffer m_imgBuf;
+	private int m_width;
+	private int m_height;
+	private Bitmap m_leftImgForDetect;
+	private Bitmap m_rightImgForDetect;
+	private Matrix m_rightTransformForDetect;
+	private Mat m_depthMap;
+	private static final int IMAGE_WIDTH_FOR_DETECT = 250;
+
+	private int m_hilightThreshold;
+
+	static
+	{
+		// Loaded when the class initializes, so it is in place before any native method declared
+		// here is called.
+		System.loadLibrary("afterfocus");
+	}
+
+	public int focusedDepth;
+	public boolean smoothDepthMap;
+	public EffectId blurEffect;
+	public boolean emphasizeBokeh;
+	public float blurKernelSizeRatio; // it's relative scale to destination width.
+	public int apertureNumSides;
+	public EffectId afterEffect;
+	public EffectId ambientEffect;
+	public boolean fadingBackground;
+	public boolean cutoutEffect;
+	public boolean sharpen;
+
+	/**
+	 * Lazily created on first call.
+	 */
+	public static AppData getInstance()
+	{
+		if (m_instance == null)
+			m_instance = new AppData();
+		return m_instance;
+	}
+
+	private AppData()
+	{
+		ByteBuffer.allocate(0);
+	}
+
+	/**
+	 * Releases the bitmaps and native buffers from any previous image, then restores every effect
+	 * setting to its default.
+	 */
+	public void init()
+	{
+		if (m_img != null)
+			m_img.recycle();
+		if (m_imgBuf != null)
+		{
+			OpenCV.free(m_imgBuf);
+			m_imgBuf = null;
+		}
+		if (m_leftImgForDetect != null)
+		{
+			m_leftImgForDetect.recycle();
+			m_leftImgForDetect = null;
+		}
+		if (m_rightImgForDetect != null)
+		{
+			m_rightImgForDetect.recycle();
+			m_rightImgForDetect = null;
+		}
+		if (m_depthMap != null)
+		{
+			m_depthMap.dispose();
+			m_depthMap = null;
+		}
+
+		focusedDepth = 255;
+		smoothDepthMap = true;
+		cutoutEffect = false;
+		blurEffect = EffectId.LensBlur;
+		emphasizeBokeh = false;
+		blurKernelSizeRatio = 0.01f;
+		apertureNumSides = 0;
+		afterEffect = EffectId.None;
+		ambientEffect = EffectId.None;
+		fadingBackground = false;
+		cutoutEffect = false;
+		sharpen = false;
+
+		m_hilightThreshold = 200;
+	}
+
+	public boolean setImage(String orgImgPath)
+	{
+		// Runs first, so the previous image is released even when loading the new one fails.
+		init();
+
+		m_orgImgPath = orgImgPath;
+		Point org_size = new Point();
+		Point calc_size = new Point();
+		m_orgImageInfo = ImageUtil.getImageInfo(orgImgPath, 400, org_size, calc_size);
+		if (m_orgImageInfo != null)
+		{
+			m_img = ImageUtil.readBitmap(orgImgPath, m_orgImageInfo, calc_size.x, calc_size.y, Config.ARGB_8888);
+			m_orgWidth = org_size.x;
+			m_orgHeight = org_size.y;
+			m_width = m_img.getWidth();
+			m_height = m_img.getHeight();
+			// Four bytes per pixel for ARGB_8888, e.g. 400x300 gives 480,000 bytes. AppData owns
+			// this buffer and frees it in init().
+			m_imgBuf = OpenCV.alloc(m_width * m_height * 4);
+			m_img.copyPixelsToBuffer(m_imgBuf);
+
+			// Rows then columns, 1.5 times the working size: a 400x300 image gives a 450-row by
+			// 600-column map.
+			m_depthMap = new Mat((int) (m_height * 1.5), (int) (m_width * 1.5), 0);
+			m_depthMap.fill(0);
+
+			return true;
+		}
+
+		return false;
+	}
+
+	public String getOrgImgPath()
+	{
+		return m_orgImgPath;
+	}
+
+	public int getOrgWidth()
+	{
+		return m_orgWidth;
+	}
+
+	public int getOrgHeight()
+	{
+		return m_orgHeight;
+	}
+
+	public Bitmap getImage()
+	{
+		return m_img;
+	}
+
+	public ByteBuffer getImageBuf()
+	{
+		return m_imgBuf;
+	}
+
+	/**
+	 * Decodes the original file again at the requested size. The caller owns the returned buffer
+	 * and must release it with OpenCV.free. outDim, if given, receives the decoded width then
+	 * height, which can differ from the request.
+	 */
+	public ByteBuffer createBufFromOrgImg(int width, int height, int[] outDim)
+	{
+		Bitmap bmpReal = ImageUtil.readBitmap(m_orgImgPath, m_orgImageInfo, width, height, Config.ARGB_8888);
+		if (outDim != null)
+		{
+			outDim[0] = bmpReal.getWidth();
+			outDim[1] = bmpReal.getHeight();
+		}
+		ByteBuffer buf = OpenCV.alloc(bmpReal.getWidth() * bmpReal.getHeight() * 4);
+		bmpReal.copyPixelsToBuffer(buf);
+		bmpReal.recycle();
+		return buf;
+	}
+
+	public int getWidth()
+	{
+		return m_width;
+	}
+
+	public int getHeight()
+	{
+		return m_height;
+	}
+
+	/**
+	 * Requires a successful setImage, since it reads m_img and divides by m_width. Multiplying
+	 * before dividing keeps the aspect ratio, e.g. 400x300 becomes 250x187.
+	 */
+	public void setRightImage(String rightImgPath)
+	{
+		m_leftImgForDetect = Bitmap.createScaledBitmap(m_img, IMAGE_WIDTH_FOR_DETECT, m_height * IMAGE_WIDTH_FOR_DETECT / m_width, true);
+		Point sz = new Point();
+		ImageInfo ii = ImageUtil.getImageInfo(rightImgPath, 400, null, sz);
+		Bitmap right = ImageUtil.readBitmap(rightImgPath, ii, sz.x, sz.y, Config.ARGB_8888);
+		// The right image is resized to exactly the left image's size, so one width and height
+		// describe both buffers later.
+		m_rightImgForDetect = ImageUtil.resizeBitmap(right, m_leftImgForDetect.getWidth(), m_leftImgForDetect.getHeight(), Config.ARGB_8888);
+		right.recycle();
+		// Starts as identity; callers reach it through getRightMatrix.
+		m_rightTransformForDetect = new Matrix();
+	}
+
+	public Bitmap getLeftImage()
+	{
+		return m_leftImgForDetect;
+	}
+
+	public Bitmap getRightImage()
+	{
+		return m_rightImgForDetect;
+	}
+
+	public Matrix getRightMatrix()
+	{
+		return m_rightTransformForDetect;
+	}
+
+	public void detectDepthGC(int maxDisparities, int iter)
+	{
+		// Renders the right image through its transform, so the detector sees the adjusted image,
+		// not the stored one.
+		Bitmap rightAdjusted = Bitmap.createBitmap(m_rightImgForDetect.getWidth(), m_rightImgForDetect.getHeight(), Config.ARGB_8888);
+		Canvas c = new Canvas(rightAdjusted);
+		c.drawBitmap(m_rightImgForDetect, m_rightTransformForDetect, null);
+
+		ByteBuffer leftBuf = OpenCV.alloc(m_leftImgForDetect.getWidth() * m_leftImgForDetect.getHeight() * 4);
+		m_leftImgForDetect.copyPixelsToBuffer(leftBuf);
+		ByteBuffer rightBuf = OpenCV.alloc(m_leftImgForDetect.getWidth() * m_leftImgForDetect.getHeight() * 4);
+		rightAdjusted.copyPixelsToBuffer(rightBuf);
+
+		long nativeDetectorPtr = createDetectorNative(leftBuf, rightBuf, m_leftImgForDetect.getWidth(), m_leftImgForDetect.getHeight());
+		detectGCNative(nativeDetectorPtr, maxDisparities, iter, m_depthMap.nativePtr);
+		// Both input buffers are freed only after the detector built from them is deleted.
+		deleteDetectorNative(nativeDetectorPtr);
+		OpenCV.free(leftBuf);
+		OpenCV.free(rightBuf);
+	}
+
+	public Mat getDepthMap()
+	{
+		return m_depthMap;
+	}
+
+	/**
+	 * Gradient fill runs before smoothing, so the blur also softens the gradient.
+	 */
+	public void applyDepthMapSettings(Mat depthMap)
+	{
+		if (fadingBackground)
+			Effector.fillGradientDepth(depthMap.nativePtr, 0.5f, 1.0f);
+
+		if (smoothDepthMap)
+			OpenCV.GaussianBlur(depthMap.nativePtr, depthMap.nativePtr, 0, 0, 1.0f);
+	}
+
+	public Mat applyBlurEffect(Mat depthMap, int focusedDepth, int dstWidth, int dstHeight, boolean bForExport, Callback callback)
+	{
+		float ratio = blurKernelSizeRatio;
+		Mat dst = null;
+		ByteBuffer buf = null;
+		Mat srcMat;
+		// Export re-decodes the original at the destination size; preview reuses the working
+		// buffer, which must not be freed here.
+		if (bForExport)
+		{
+			int[] dim = new int[2];
+			buf = createBufFromOrgImg(dstWidth, dstHeight, dim);
+			// Rows are the height and columns the width, taken from the decoded size.
+			srcMat = new Mat(dim[1], dim[0], 24, buf);
+		} else
+			srcMat = new Mat(m_height, m_width, 24, m_imgBuf);
+
+		// selective blur produces no result
+		if (blurEffect == EffectId.LensBlur || blurEffect == EffectId.MotionBlur)
+			dst = new Mat(Effector.blurByDepth((blurEffect == EffectId.LensBlur ? true : false), srcMat.nativePtr, depthMap.nativePtr, (int) (dstWidth * ratio),
+					apertureNumSides, (emphasizeBokeh ? m_hilightThreshold : -1), sharpen, focusedDepth, dstWidth, dstHeight, callback));
+
+		// Kernel size is relative to destination width: 0.01 at 1024 pixels gives 10. A highlight
+		// threshold of -1 is passed when bokeh emphasis is off. dst stays null for any other blur
+		// effect.
+		srcMat.dispose();
+
+		if (buf != null)
+			OpenCV.free(buf);
+
+		return dst;
+	}
+
+	/**
+	 * Only one after effect applies; cutout is independent and runs before it.
+	 */
+	public void applyAfterEffect(Mat mat, Mat depthMap)
+	{
+		if (cutoutEffect)
+			Effector.cutout(mat.nativePtr, m_depthMap.nativePtr);
+
+		if (afterEffect == EffectId.Fog)
+			Effector.fog(mat.nativePtr, depthMap.nativePtr);
+		else if (afterEffect == EffectId.GrayScale1)
+			Effector.grayScale1(mat.nativePtr);
+		else if (afterEffect == EffectId.GrayScale2)
+			Effector.grayScale2(mat.nativePtr);
+		else if (afterEffect == EffectId.ColorMask)
+			Effector.colorMask(mat.nativePtr, depthMap.nativePtr, focusedDepth);
+		else if (afterEffect == EffectId.Sepia1)
+			Effector.sepia1(mat.nativePtr);
+		else if (afterEffect == EffectId.Sepia2)
+			Effector.sepia2(mat.nativePtr);
+		else if (afterEffect == EffectId.CrossProcess1)
+			Effector.crossProcess1(mat.nativePtr);
+		else if (afterEffect == EffectId.CrossProcess2)
+			Effector.crossProcess2(mat.nativePtr);
+		else if (afterEffect == EffectId.Vintage)
+			Effector.vintage(mat.nativePtr);
+		else if (afterEffect == EffectId.Antique)
+			Effector.antique(mat.nativePtr);
+	}
+
+	public void applyAmbientEffect(Mat mat)
+	{
+		if (ambientEffect == EffectId.Vignette)
+			Effector.vignette(mat.nativePtr);
+	}
+
+	private native long createDetectorNative(ByteBuffer leftBuf, ByteBuffer rightBuf, int width, int height);
+
+	private native void deleteDetectorNative(long detectorPtr);
+
+	private native void detectGCNative(long detectorPtr, int maxDisparities, int iter, long depthMapPtr);
+}
