@@ -17,7 +17,7 @@ class CalibAnalyzeTask extends AsyncTask<Void, Object, Object> {
 	}
 	@Override
 	protected Object doInBackground(Void... args) {
-		calibActivity.calibrator.analyze(25, 1);
+		calibActivity.calibrator.detectDepthGC(25, 1);
 		return null;
 		
 	}

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
-import app.common.ui.util.ValueMapper;
+import com.quamera.util.ViewUtil;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ class CollapsiblePanel {
 
         // The cast requires collapsibleView to be a ViewGroup. All its children share the toggle's
         // click listener.
-        ValueMapper.setOnClickListenerToChildren((ViewGroup)collapsibleView, toggleClickListener);
+        ViewUtil.setOnClickListenerToButton((ViewGroup)collapsibleView, toggleClickListener);
         toggleButton.setOnClickListener(toggleClickListener);
 
     }

@@ -1,17 +1,17 @@
 package com.quamera.afterfocus;
 
-import com.quamera.ui.ConfirmCallback;
+import com.quamera.ui.MessageBox;
 
 /**
  * Button 0 deletes the selected cutout; tool.activity must be a CutToolActivity.
  */
-class CutConfirmCallback implements ConfirmCallback {
+class CutConfirmCallback implements MessageBox.MessageBoxListener {
 	final CutToolController tool;
 	CutConfirmCallback(CutToolController tool) {
 		this.tool = tool;
 	}
 	@Override
-	public void onConfirm(int result) {
+	public void onMessageBoxClosed(int result) {
 		if (result == 0) {
 			((CutToolActivity)tool.activity).deleteSelectedCutout();
 		}		

@@ -13,11 +13,10 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.shared.util.mapping.ValueMapper;
-
 import com.quamera.afterfocus.data.AppData;
 import com.quamera.stickit.cif.SelectorIF;
-import com.quamera.util.AnimationUtil;
+import com.quamera.util.AdUtil;
+import com.quamera.util.AnimUtil;
 import com.quamera.util.AppInit;
 
 /**
@@ -65,7 +64,7 @@ public class CutToolActivity extends AppCompatActivity
         setContentView(R.layout.activity_cut_tool);
         
         container = (FrameLayout) findViewById(R.id.frame);
-        ValueMapper.setupAdContainer(this, (LinearLayout) findViewById(R.id.ad_container));
+        AdUtil.setupAdMob(this, (LinearLayout) findViewById(R.id.ad_container));
         
         AnalysisMode newMode;
         // A launch from the project list passes the project state as the "app_data" extra, so it
@@ -186,7 +185,7 @@ public class CutToolActivity extends AppCompatActivity
                 view2.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
             
-            AnimationUtil.switchViews(container, view1, view2,
+            AnimUtil.startFlip3dTransition(container, view1, view2,
                     new ToolSwitchAnimListener(this, layerWorking, view1, view2,
                             nextEditor, mode));
         }
@@ -217,6 +216,11 @@ public class CutToolActivity extends AppCompatActivity
             dest.applyInitialSelection(selectionPtr);
             SelectorIF.Cutout_delete(selectionPtr);
         }        
+    }
+    
+    void onSwitchComplete()
+    {
+        supportInvalidateOptionsMenu();
     }
     
     public void switchToSmart()

@@ -2,16 +2,16 @@ package com.quamera.afterfocus;
 
 import android.content.Intent;
 
-import com.quamera.ui.ConfirmCallback;
+import com.quamera.ui.MessageBox;
 
-class EffectExitCallback implements ConfirmCallback {
+class EffectExitCallback implements MessageBox.MessageBoxListener {
 	final EffectActivity activity; 
 	EffectExitCallback(EffectActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
-	public void onConfirm(int result) {
+	public void onMessageBoxClosed(int result) {
 		if (result == 0) { // Title
 			Intent intent = new Intent(activity.getApplicationContext(), TitleActivity.class);
 			// CLEAR_TOP closes the activities above an existing TitleActivity instead of stacking

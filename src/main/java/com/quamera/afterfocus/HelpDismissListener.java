@@ -3,7 +3,7 @@ package com.quamera.afterfocus;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
 
-import com.quamera.afterfocus.data.AppSettings;
+import com.quamera.afterfocus.data.Prefs;
 
 class HelpDismissListener implements DialogInterface.OnDismissListener {
 
@@ -21,8 +21,8 @@ class HelpDismissListener implements DialogInterface.OnDismissListener {
     public void onDismiss(DialogInterface dialog) {
         CheckBox cb = (CheckBox) this.dialog.findViewById(R.id.do_not_show_again);
         if (cb.isChecked()) {
-            AppSettings settings = AppSettings.getInstance(this.dialog.getContext());
-            settings.setBoolean(12, false);
+            Prefs settings = Prefs.getInstance(this.dialog.getContext());
+            settings.setBooleanValue(12, false);
         }
     }
 }

@@ -2,11 +2,11 @@ package com.quamera.afterfocus;
 
 import android.widget.TextView;
 
-import com.quamera.ui.ConfirmCallback;
+import com.quamera.ui.MessageBox;
 
 import java.io.File;
 
-class ProjectDeleteListener implements ConfirmCallback {
+class ProjectDeleteListener implements MessageBox.MessageBoxListener {
 
 	final ProjectListActivity activity;
 	final String fileName;
@@ -19,7 +19,7 @@ class ProjectDeleteListener implements ConfirmCallback {
 	}
 	
 	@Override
-	public void onDialogResult( int choice ) {
+	public void onMessageBoxClosed( int choice ) {
 		// Only choice 0 deletes the project; any other choice does nothing.
 		if( choice != 0 ) return;
 		

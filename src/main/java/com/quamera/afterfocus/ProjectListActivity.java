@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -23,9 +24,8 @@ import androidx.viewpager.widget.o;
 
 import app.shared.util.mapping.ValueMapper;
 
-import com.quamera.afterfocus.data.AppSettings;
-import com.quamera.ui.DialogButton;
-import com.quamera.ui.DialogHelper;
+import com.quamera.afterfocus.data.Prefs;
+import com.quamera.ui.MessageBox;
 import com.quamera.util.ImageUtil;
 
 import java.io.BufferedInputStream;
@@ -115,8 +115,8 @@ public class ProjectListActivity extends AppCompatActivity
                 }
                 case R.id.delete:
                 {
-                    DialogHelper.show(this, R.string.delete_project, R.string.are_you_sure, 
-                            DialogButton.YesNo, new ProjectDeleteListener(this, projectName, projectIndex));
+                    MessageBox.show(this, R.string.delete_project, R.string.are_you_sure, 
+                            MessageBox.Option.YesNo, new ProjectDeleteListener(this, projectName, projectIndex));
                     return true;
                 }
                 default:
@@ -127,12 +127,14 @@ public class ProjectListActivity extends AppCompatActivity
         return true;
     }
 
-    private Bitmap loadThumbnail(String projectName)
+    Bitmap loadThumbnail(String projectName)
     {
         File tmbFile = new File(projectDir, projectName + ".tmb");
         // A missing or unreadable thumbnail is replaced by a 400x400 solid placeholder.
-        Bitmap bmp = ImageUtil.loadBitmap(tmbFile.getAbsolutePath(), null, 
-                400, Bitmap.Config.RGB_565, false, false);
+        Point size = new Point();
+        ImageUtil.ImageInfo info = ImageUtil.getImageInfo(tmbFile.getAbsolutePath(), 400, null, size);
+        Bitmap bmp = info == null ? null : ImageUtil.readBitmap(tmbFile.getAbsolutePath(), info, 
+                size.x, size.y, Bitmap.Config.RGB_565);
         if (bmp == null)
         {
             bmp = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
@@ -190,7 +192,7 @@ public class ProjectListActivity extends AppCompatActivity
         density = getResources().getDisplayMetrics().density;
         setContentView(R.layout.project_list);
 
-        projectDir = new File(AppSettings.getInstance(this).getDirectory("Project"));
+        projectDir = new File(Prefs.getInstance(this).getDirectory("Project"));
         
         String[] fileNames = projectDir.list();
         // list() returns null when the directory is missing or unreadable.

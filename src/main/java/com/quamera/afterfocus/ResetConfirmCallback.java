@@ -1,16 +1,16 @@
 package com.quamera.afterfocus;
 
 import com.quamera.stickit.cif.SelectorIF;
-import com.quamera.ui.ConfirmCallback;
+import com.quamera.ui.MessageBox;
 
-class ResetConfirmCallback implements ConfirmCallback {
+class ResetConfirmCallback implements MessageBox.MessageBoxListener {
 	final CutToolController tool;
 	ResetConfirmCallback(CutToolController tool) {
 		this.tool = tool;
 	}
 
 	@Override
-	public void onConfirm(int result) {
+	public void onMessageBoxClosed(int result) {
 		// Button 0 switches to smart mode first, then clears the selection.
 		if (result == 0) {
 			((CutToolActivity)(tool.activity)).switchToSmart();

@@ -83,6 +83,10 @@ public class TitleActivity extends Activity implements View.OnClickListener {
 		case R.id.take_two_photos:
 			if (Prefs.price == Prefs.Price.Free)
 				Toast.makeText(this, R.string.pro_only, Toast.LENGTH_SHORT).show();
+			else {
+				i = new Intent(this, TwoShotCameraActivity.class);
+				startActivityForResult(i, TWOSHOT_CAMERA_ACTIVITY);
+			}
 			break;
 			
 		case R.id.quamera:

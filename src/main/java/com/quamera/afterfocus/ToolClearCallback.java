@@ -1,16 +1,16 @@
 package com.quamera.afterfocus;
 
 import com.quamera.stickit.cif.SelectorIF;
-import com.quamera.ui.ConfirmCallback;
+import com.quamera.ui.MessageBox;
 
-class ToolClearCallback implements ConfirmCallback {
+class ToolClearCallback implements MessageBox.MessageBoxListener {
 	final CutToolController tool;
 	ToolClearCallback(CutToolController tool) {
 		this.tool = tool;
 	}
 
 	@Override
-	public void onConfirm(int result) {
+	public void onMessageBoxClosed(int result) {
 		// Button 0 clears the selection in workBitmap; invalidate redraws it.
 		if (result == 0) {
 			SelectorIF.Selector_clear(tool.selectorPtr, tool.workBitmap);

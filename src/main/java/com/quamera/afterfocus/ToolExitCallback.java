@@ -2,18 +2,18 @@ package com.quamera.afterfocus;
 
 import android.app.Activity;
 
-import com.quamera.ui.ConfirmCallback;
+import com.quamera.ui.MessageBox;
 
 /**
  * Button 0 leaves the cut tool, reporting RESULT_CANCELED to the caller; other buttons do nothing.
  */
-class ToolExitCallback implements ConfirmCallback {
+class ToolExitCallback implements MessageBox.MessageBoxListener {
 	final CutToolController tool;
 	ToolExitCallback(CutToolController tool) {
 		this.tool = tool;
 	}
 	@Override
-	public void onConfirm(int result) {
+	public void onMessageBoxClosed(int result) {
 		if (result == 0) {
 			// Exit.
 			tool.activity.setResult(Activity.RESULT_CANCELED);

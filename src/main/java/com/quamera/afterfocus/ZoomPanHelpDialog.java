@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import com.quamera.afterfocus.data.AppSettings;
+import com.quamera.afterfocus.data.Prefs;
 
 class ZoomPanHelpDialog extends Dialog {
 
@@ -21,7 +21,7 @@ class ZoomPanHelpDialog extends Dialog {
      * appears only on automatic shows.
      */
     public static void showIfNeeded(Context context, boolean force) {
-        if (force || AppSettings.getInstance(context).getBoolean(12)) {
+        if (force || Prefs.getInstance(context).getBooleanValue(12)) {
             Dialog dialog = new ZoomPanHelpDialog(context, !force);
             dialog.show();
         }

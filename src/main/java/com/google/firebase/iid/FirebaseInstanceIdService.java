@@ -105,7 +105,7 @@ public class FirebaseInstanceIdService extends c {
         Context context = FirebaseApp.getInstance().getApplicationContext();
         Intent intent = new Intent(inotA.JMOUb(""));
         intent.putExtra(inotA.JMOUb(""), delay);
-        return FirebaseInstanceIdInternalReceiver.b(context, intent);
+        return FirebaseInstanceIdInternalReceiver.wrapIntent(context, intent);
     }
 
     private static String getActionExtra(Intent intent) {
@@ -216,7 +216,7 @@ public class FirebaseInstanceIdService extends c {
 
     @Override
     protected final Intent a() {
-        return FirebaseInstanceIdInternalReceiver.a();
+        return FirebaseInstanceIdInternalReceiver.pollPendingIntent();
     }
 
     @Override

@@ -3,8 +3,10 @@ package com.quamera.afterfocus.data;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Point;
+import android.os.Bundle;
 
 import com.quamera.afterfocus.data.Effector.Callback;
 import com.quamera.opencv.Mat;
@@ -12,6 +14,7 @@ import com.quamera.opencv.OpenCV;
 import com.quamera.util.ImageUtil;
 import com.quamera.util.ImageUtil.ImageInfo;
 
+import java.io.File;
 import java.nio.ByteBuffer;
 
 /**
@@ -39,6 +42,8 @@ public class AppData
 	private Bitmap m_rightImgForDetect;
 	private Matrix m_rightTransformForDetect;
 	private Mat m_depthMap;
+	private Mat m_selection;
+	private String m_imageFileName;
 	private static final int IMAGE_WIDTH_FOR_DETECT = 250;
 
 	private int m_hilightThreshold;
@@ -61,6 +66,9 @@ public class AppData
 	public boolean fadingBackground;
 	public boolean cutoutEffect;
 	public boolean sharpen;
+	public String projectFile;
+	public boolean smartMode;
+	public int selectorOption;
 
 	/**
 	 * Lazily created on first call.
@@ -104,6 +112,11 @@ public class AppData
 		{
 			m_depthMap.dispose();
 			m_depthMap = null;
+		}
+		if (m_selection != null)
+		{
+			m_selection.dispose();
+			m_selection = null;
 		}
 
 		focusedDepth = 255;
@@ -152,6 +165,82 @@ public class AppData
 		}
 
 		return false;
+	}
+
+	/**
+	 * Opens a project from the bundle made of its .afp file (JSON). Keys: "image_file", the photo
+	 * (a relative path is taken from the folder of projectFile); "mode", "manual" for a manual
+	 * project, anything else or none for smart; "selection_file" (optional), an image of the saved
+	 * selection, white = selected (red over 127). False when the photo cannot be read.
+	 */
+	public boolean restore(Bundle bundle)
+	{
+		m_imageFileName = bundle.getString("image_file");
+		if (m_imageFileName == null || !setImage(projectPath(m_imageFileName)))
+			return false;
+		smartMode = !"manual".equals(bundle.getString("mode"));
+		String selectionFile = bundle.getString("selection_file");
+		Bitmap sel = (selectionFile == null) ? null : ImageUtil.readBitmap(projectPath(selectionFile), null, m_width, m_height, Config.ARGB_8888);
+		if (sel != null)
+		{
+			int[] pixels = new int[m_width * m_height];
+			sel.getPixels(pixels, 0, m_width, 0, 0, m_width, m_height);
+			sel.recycle();
+			m_selection = new Mat(m_height, m_width, 0);
+			ByteBuffer buf = m_selection.toByteBuffer();
+			for (int i = 0; i < pixels.length; i++)
+				buf.put(i, (byte) (Color.red(pixels[i]) > 127 ? 255 : 0));
+		}
+		return true;
+	}
+
+	private String projectPath(String fileName)
+	{
+		if (new File(fileName).isAbsolute() || projectFile == null)
+			return fileName;
+		return new File(new File(projectFile).getParentFile(), fileName).getPath();
+	}
+
+	public String getImageFileName()
+	{
+		return m_imageFileName;
+	}
+
+	/**
+	 * The saved selection (8-bit, working image size, 255 = selected), or null.
+	 */
+	public Mat getSelection()
+	{
+		return m_selection;
+	}
+
+	/**
+	 * Takes over the cut tool's selection (AppData now owns the Mat) and makes it the depth map,
+	 * resized to it: selected (255, the focused depth of the effect screen) stays sharp, the rest
+	 * (0) is blurred.
+	 */
+	public void setSelection(Mat selection)
+	{
+		if (m_selection != null)
+			m_selection.dispose();
+		m_selection = selection;
+		OpenCV.resize(selection.nativePtr, m_depthMap.nativePtr, m_depthMap.cols(), m_depthMap.rows(), 0, 0, 1);
+	}
+
+	/**
+	 * Where mask is set, the depth map takes the refined selection target instead (both Mats are
+	 * taken over and freed here).
+	 */
+	public void setExtraSelection(Mat target, Mat mask)
+	{
+		OpenCV.resize(target.nativePtr, target.nativePtr, m_depthMap.cols(), m_depthMap.rows(), 0, 0, 1);
+		OpenCV.resize(mask.nativePtr, mask.nativePtr, m_depthMap.cols(), m_depthMap.rows(), 0, 0, 0);
+		ByteBuffer depth = m_depthMap.toByteBuffer(), t = target.toByteBuffer(), m = mask.toByteBuffer();
+		for (int i = 0; i < depth.capacity(); i++)
+			if (m.get(i) != 0)
+				depth.put(i, t.get(i));
+		target.dispose();
+		mask.dispose();
 	}
 
 	public String getOrgImgPath()

@@ -43,7 +43,8 @@ public class Prefs
 	 */
 	private static final KeyValue m_data[] = { new KeyValue("twitter_login_key", null), new KeyValue("flickr_login_key", null), new KeyValue("picasa_login_key", null),
 			new KeyValue("save_image_size", (price == Price.Free ? 800 : 1024)), new KeyValue("upload_image_size", 800), new KeyValue("show_smart_help", true),
-			new KeyValue("show_manual_help", true), new KeyValue("edit_method", "none") };
+			new KeyValue("show_manual_help", true), new KeyValue("edit_method", "none"), null, null, null, null, // 8 to 11 unused
+			new KeyValue("show_zoom_pan_help", true) }; // 12: read by ZoomPanHelpDialog
 
 	public static Prefs getInstance(Context ctx)
 	{
@@ -88,6 +89,15 @@ public class Prefs
 			m_appDir = new File(root, "AfterFocus");
 			m_appDir.mkdir();
 		}
+	}
+
+	/**
+	 * The named folder under the app folder; it is not created here.
+	 */
+	public String getDirectory(String name)
+	{
+		createAppDirIfNot();
+		return new File(m_appDir, name).getAbsolutePath();
 	}
 
 	private File m_lastPreparedFile;

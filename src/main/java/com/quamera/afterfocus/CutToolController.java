@@ -13,23 +13,22 @@ import android.widget.ImageButton;
 import b.b.b.b.a_2;
 
 import com.quamera.afterfocus.data.AppData;
-import com.quamera.afterfocus.ui.HelpDialog;
+import com.quamera.afterfocus.ui.HelpPopup;
 import com.quamera.afterfocus.ui.LupeView;
 import com.quamera.opencv.Mat;
 import com.quamera.opencv.OpenCV;
 import com.quamera.stickit.cif.SelectorIF;
-import com.quamera.ui.DialogButton;
-import com.quamera.ui.DialogHelper;
+import com.quamera.ui.MessageBox;
 import com.quamera.ui.ModeView;
 import com.quamera.ui.ScrollImageView;
 import com.quamera.ui.TouchListener;
 
-public class ToolState extends ModeView implements View.OnClickListener {
+public class CutToolController extends ModeView implements View.OnClickListener {
 
 	// UI
 	ScrollImageView imageView;
 	LupeView lupeView;
-	private ToolPanel leftMenu;
+	private CollapsiblePanel leftMenu;
 
 	
 	// DATA
@@ -55,7 +54,7 @@ public class ToolState extends ModeView implements View.OnClickListener {
 	 * Pen starts as plain painting, not foreground paint; initViews must run before any selector
 	 * call because it creates the native selector.
 	 */
-	public ToolState(Activity activity, AnalysisMode editMode) {
+	public CutToolController(Activity activity, AnalysisMode editMode) {
 		super( activity );
 		
 		touchListener = new CutTouchListener(this);
@@ -116,7 +115,7 @@ public class ToolState extends ModeView implements View.OnClickListener {
 			this.imageView.setOnUserTouchListener( touchListener );
 			
 			View menuNode = findView( R.id.left_menu );
-			leftMenu = new ToolPanel( menuNode, R.id.expand_left_menu, R.id.left_menu_content );
+			leftMenu = new CollapsiblePanel( menuNode, R.id.expand_left_menu, R.id.left_menu_content );
 			leftMenu.addGroup( R.id.fg, R.id.mid, R.id.bg, R.id.fg_paint, R.id.eraser );
 			leftMenu.setIds( R.id.show_lupe, R.id.show_selection_only );
 			leftMenu.addGroup( R.id.brush_size_1, R.id.brush_size_2, R.id.brush_size_3, R.id.brush_size_4 );
@@ -242,7 +241,7 @@ public class ToolState extends ModeView implements View.OnClickListener {
 			nextBrushSize = BRUSH_SIZES[index];
 			break;
 		case R.id.help:
-			HelpDialog.show( activity, ( editMode == AnalysisMode.Smart ) ? 2 : 3, true );
+			HelpPopup.showHelpPopupIfNeeded( activity, ( editMode == AnalysisMode.Smart ) ? HelpPopup.HELP_SMART : HelpPopup.HELP_MANUAL, true );
 			return;
 		default:
 			return;
@@ -270,8 +269,8 @@ public class ToolState extends ModeView implements View.OnClickListener {
 		case R.id.help:
 			// Same help page numbers as the help button in onClick.
 			int dialogID = ( editMode == AnalysisMode.Smart ) ?
-					0x02 : 0x03;
-			HelpDialog.show( activity, dialogID, true );
+					HelpPopup.HELP_SMART : HelpPopup.HELP_MANUAL;
+			HelpPopup.showHelpPopupIfNeeded( activity, dialogID, true );
 			break;
 		case R.id.tip:
 			ZoomPanHelpDialog.showIfNeeded( activity, true );
@@ -285,18 +284,18 @@ public class ToolState extends ModeView implements View.OnClickListener {
 			this.imageView.invalidate();
 			break;
 		case R.id.clear:
-			DialogHelper.show( activity, -1, R.string.content_will_be_lost, 
-					DialogButton.YesNo, 
+			MessageBox.show( activity, -1, R.string.content_will_be_lost, 
+					MessageBox.Option.YesNo, 
 					new ToolClearCallback( this ) );
 			break;
 		case R.id.to_smart:
-			DialogHelper.show( activity, R.string.to_smart, R.string.content_will_be_lost, 
-					DialogButton.YesNo, 
+			MessageBox.show( activity, R.string.to_smart, R.string.content_will_be_lost, 
+					MessageBox.Option.YesNo, 
 					new ResetConfirmCallback( this ) );
 			break;
 		case R.id.to_manual:
-			DialogHelper.show( activity, R.string.to_manual, R.string.cannot_back, 
-					DialogButton.YesNo, 
+			MessageBox.show( activity, R.string.to_manual, R.string.cannot_back, 
+					MessageBox.Option.YesNo, 
 					new CutConfirmCallback( this ) );
 			break;
 		case R.id.remove_ad:
@@ -331,9 +330,9 @@ public class ToolState extends ModeView implements View.OnClickListener {
 	}
 	
 	private void confirmDiscard() {
-		DialogHelper.show( activity, -1, R.string.content_will_be_lost, 
-				DialogButton.YesNo, 
-				new DiscardConfirmCallback( this ) );
+		MessageBox.show( activity, -1, R.string.content_will_be_lost, 
+				MessageBox.Option.YesNo, 
+				new ToolExitCallback( this ) );
 	}
 
 	public void handleActivityResult(int requestCode, int resultCode, Intent data) {

@@ -1,0 +1,66 @@
+// Stand-in for androidx ViewPager: a frame showing the adapter's current page only (no swiping),
+// telling its listeners (a(o)) when another page is selected.
+package androidx.viewpager.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import java.util.ArrayList;
+
+public class ViewPager extends FrameLayout {
+	private final ArrayList<o> m_listeners = new ArrayList<o>();
+	private PagerAdapter m_adapter;
+	private int m_current;
+	private Object m_page;
+	private int m_pagePos;
+
+	public ViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	/** addOnPageChangeListener */
+	public void a(o listener) {
+		m_listeners.add(listener);
+	}
+
+	public void setAdapter(PagerAdapter adapter) {
+		m_adapter = adapter;
+		adapter.m_pager = this;
+		m_current = 0;
+		show(0);
+	}
+
+	public int getCurrentItem() {
+		return m_current;
+	}
+
+	public void setCurrentItem(int item, boolean smoothScroll) {
+		if (m_adapter == null)
+			return;
+		item = Math.max(0, Math.min(item, m_adapter.a() - 1));
+		if (item != m_current || m_page == null)
+			show(item);
+	}
+
+	void dataChanged() {
+		if (m_page != null && m_adapter.a(m_page) == -1)
+			return;
+		show(Math.max(0, Math.min(m_current, m_adapter.a() - 1)));
+	}
+
+	private void show(int item) {
+		if (m_page != null)
+			m_adapter.a(this, m_pagePos, m_page);
+		m_page = null;
+		boolean changed = item != m_current;
+		m_current = item;
+		if (item < m_adapter.a()) {
+			m_page = m_adapter.a(this, item);
+			m_pagePos = item;
+		}
+		if (changed)
+			for (o listener : m_listeners)
+				listener.b(item);
+	}
+}
