@@ -1,6 +1,7 @@
 // Natives of com.quamera.afterfocus.data.Effector. Images are 8UC4 in the R, G, B, A order of
 // Bitmap.copyPixelsToBuffer; depth maps are 8UC1, near = high values.
 #include <jni.h>
+#include <algorithm>
 #include <cmath>
 #include <vector>
 #include <opencv2/core.hpp>
@@ -140,6 +141,7 @@ JNIEXPORT jlong JNICALL Java_com_quamera_afterfocus_data_Effector_blurByDepth(JN
 		}
 
 	cv::Mat acc(size, CV_32FC4, cv::Scalar::all(0)), b, bw;
+	int todo = std::count(used.begin(), used.end() - 1, true), done = 0;
 	for (int i = 0; i <= levels; i++)
 	{
 		if (!used[i])
@@ -159,7 +161,7 @@ JNIEXPORT jlong JNICALL Java_com_quamera_afterfocus_data_Effector_blurByDepth(JN
 				if (w > 0)
 					acc.at<cv::Vec4f>(y, x) += b.at<cv::Vec4f>(y, x) * (i == 0 ? w : w / bw.at<float>(y, x));
 			}
-		if (!report(env, callback, (i + 1) * 100 / (levels + 1)))
+		if (!report(env, callback, ++done * 100 / todo))
 			return 0;
 	}
 	cv::Mat *dst = new cv::Mat();
