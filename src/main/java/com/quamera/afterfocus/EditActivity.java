@@ -65,6 +65,9 @@ public class EditActivity extends Activity
 			public void onAnimationStart(Animation animation) {}
 			public void onAnimationRepeat(Animation animation) {}
 			public void onAnimationEnd(Animation animation) {
+				// With its animation still set, the removed view would be drawn once more, after
+				// onDestroy has recycled its bitmap.
+				m_oldTab.m_contentView.clearAnimation();
 				m_frame.removeView(m_oldTab.m_contentView);
 				m_oldTab.onDestroy();
 				m_oldTab = null;
