@@ -20,10 +20,12 @@ import java.io.IOException;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.quamera.afterfocus.data.AppData;
+import com.quamera.afterfocus.data.Prefs;
 import com.quamera.opencv.Mat;
 
 /** Helpers of the edit screen tests. Points are fractions of the canvas bitmap or depth map. */
@@ -50,6 +52,8 @@ final class EditScreen
 	static ActivityController<EditActivity> open(String mode) throws IOException
 	{
 		AppData.getInstance().setImage(photo().getPath());
+		// Prefs outlives a test: start from a fresh install's help flags.
+		Prefs.getInstance(RuntimeEnvironment.getApplication()).deleteKeys(Prefs.SHOW_SMART_HELP, Prefs.SHOW_MANUAL_HELP);
 		return Robolectric.buildActivity(EditActivity.class, new Intent().putExtra("mode", mode)).setup();
 	}
 
