@@ -117,7 +117,7 @@ public class PicasaShare {
         				"</entry>";
         
         String fileName = filePath;
-        String metaStr = String.format(metaStrFormat, fileName, HttpUtil.removeXMLTagChar(title));
+        String metaStr = String.format(metaStrFormat, fileName, HttpUtil.removeXMLTagChar(title).replace("&", "&amp;"));
         
         FormField fields[] = new FormField[] {
         		new FormField(FormFieldType.Data, null, metaStr, null, "Content-Type: application/atom+xml\r\n\r\n"),
