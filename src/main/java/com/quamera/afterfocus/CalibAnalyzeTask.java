@@ -4,8 +4,13 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 
+import com.quamera.afterfocus.data.AppData;
+import com.quamera.opencv.Mat;
+import com.quamera.opencv.OpenCV;
+
 /**
- * Runs the calibrator's analysis off the UI thread, then opens the cut tool in manual mode.
+ * Runs the calibrator's analysis off the UI thread, then opens the cut tool in manual mode with the
+ * nearer part of the depth map (split by Otsu's threshold) as its starting selection.
  */
 class CalibAnalyzeTask extends AsyncTask<Void, Object, Object> {
 	
@@ -17,7 +22,13 @@ class CalibAnalyzeTask extends AsyncTask<Void, Object, Object> {
 	}
 	@Override
 	protected Object doInBackground(Void... args) {
-		calibActivity.calibrator.detectDepthGC(25, 1);
+		AppData data = calibActivity.calibrator;
+		data.detectDepthGC(25, 1);
+		Mat selection = new Mat();
+		OpenCV.resize(data.getDepthMap().nativePtr, selection.nativePtr, data.getWidth(), data.getHeight(), 0, 0, 1);
+		OpenCV.threshold(selection, selection, 0, 255, 8);
+		data.smartMode = false;
+		data.setSelection(selection);
 		return null;
 		
 	}
