@@ -59,20 +59,6 @@ public class CutToolActivityTest
 		tool.editor.findView(id).performClick();
 	}
 
-	static MotionEvent touch(int action, int n, float... xy)
-	{
-		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-		for (int i = 0; i < n; i++) {
-			props[i] = new MotionEvent.PointerProperties();
-			props[i].id = i;
-			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = xy[2 * i];
-			coords[i].y = xy[2 * i + 1];
-		}
-		return MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-	}
-
 	/** A one-finger stroke through image points (x, y, ...), after a click on the tool button (0: none). */
 	void stroke(int button, float... xy)
 	{
@@ -81,8 +67,8 @@ public class CutToolActivityTest
 		ScrollImageView view = tool.editor.imageView;
 		view.getImageMatrix().mapPoints(xy);
 		for (int i = 0; i < xy.length; i += 2)
-			view.dispatchTouchEvent(touch(i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 1, xy[i], xy[i + 1]));
-		view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 1, xy[xy.length - 2], xy[xy.length - 1]));
+			view.dispatchTouchEvent(EditScreen.motion(i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]));
+		view.dispatchTouchEvent(EditScreen.motion(MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]));
 	}
 
 	/** Selected pixels of the work image are tinted blue. */
@@ -170,14 +156,14 @@ public class CutToolActivityTest
 	{
 		open("smart", picture(false), null);
 		ScrollImageView view = tool.editor.imageView;
-		view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, 140, 200, 180, 200));
-		view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 2, 100, 200, 220, 200));
-		view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 1, 100, 200));
+		view.dispatchTouchEvent(EditScreen.motion(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 140, 200, 180, 200));
+		view.dispatchTouchEvent(EditScreen.motion(MotionEvent.ACTION_MOVE, 100, 200, 220, 200));
+		view.dispatchTouchEvent(EditScreen.motion(MotionEvent.ACTION_UP, 100, 200));
 		assertTrue(view.getScale() > 1);
 		click(R.id.show_lupe);
-		view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 1, 160, 200));
+		view.dispatchTouchEvent(EditScreen.motion(MotionEvent.ACTION_DOWN, 160, 200));
 		assertEquals(View.VISIBLE, tool.editor.lupeView.getVisibility());
-		view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 1, 160, 200));
+		view.dispatchTouchEvent(EditScreen.motion(MotionEvent.ACTION_UP, 160, 200));
 		assertEquals(View.GONE, tool.editor.lupeView.getVisibility());
 
 		stroke(R.id.fg, 170, 150, 230, 150);

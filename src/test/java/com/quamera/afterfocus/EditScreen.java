@@ -115,6 +115,12 @@ final class EditScreen
 	/** A touch of one or more pointers (x, y pairs) on the canvas view. */
 	static void touch(EditActivity a, int action, float... xy)
 	{
+		canvas(a).dispatchTouchEvent(motion(action, xy));
+	}
+
+	/** A motion event of one or more pointers (x, y pairs). */
+	static MotionEvent motion(int action, float... xy)
+	{
 		int n = xy.length / 2;
 		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
@@ -125,7 +131,7 @@ final class EditScreen
 			coords[i].x = xy[2 * i];
 			coords[i].y = xy[2 * i + 1];
 		}
-		canvas(a).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+		return MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	/** Answers the latest MessageBox Yes or No; false when it was not showing the message. */
