@@ -1,11 +1,12 @@
-// Natives of com.quamera.afterfocus.data.Effector. Images are 8UC4 in the R, G, B, A order of
-// Bitmap.copyPixelsToBuffer; depth maps are 8UC1, near = high values.
+// Natives of com.quamera.afterfocus.data.Effector. Images are 8UC4 in the order of
+// Bitmap.copyPixelsToBuffer (red and blue at RED and BLUE); depth maps are 8UC1, near = high values.
 #include <jni.h>
 #include <algorithm>
 #include <cmath>
 #include <vector>
 #include <opencv2/core.hpp>
 #include <opencv2/imgproc.hpp>
+#include "pixel_order.h"
 
 #define M(p) (*(cv::Mat *) (p))
 
@@ -26,14 +27,14 @@ static inline uchar sat(float v)
 
 static inline float lum(const uchar *p)
 {
-	return 0.299f * p[0] + 0.587f * p[1] + 0.114f * p[2];
+	return 0.299f * p[RED] + 0.587f * p[1] + 0.114f * p[BLUE];
 }
 
 static void setRGB(uchar *p, float r, float g, float b)
 {
-	p[0] = sat(r);
+	p[RED] = sat(r);
 	p[1] = sat(g);
-	p[2] = sat(b);
+	p[BLUE] = sat(b);
 }
 
 // The depth map at the image's size.
@@ -190,7 +191,7 @@ JNIEXPORT void JNICALL Java_com_quamera_afterfocus_data_Effector_fog(JNIEnv *, j
 	cv::Mat d = depthFor(M(matPtr), depthPtr);
 	eachPixel(M(matPtr), [&](uchar *p, int x, int y) {
 		float a = 0.8f * (255 - d.at<uchar>(y, x)) / 255;
-		setRGB(p, p[0] + (225 - p[0]) * a, p[1] + (228 - p[1]) * a, p[2] + (232 - p[2]) * a);
+		setRGB(p, p[RED] + (225 - p[RED]) * a, p[1] + (228 - p[1]) * a, p[BLUE] + (232 - p[BLUE]) * a);
 	});
 }
 
@@ -213,7 +214,7 @@ JNIEXPORT void JNICALL Java_com_quamera_afterfocus_data_Effector_cutout(JNIEnv *
 		if (ring.at<uchar>(y, x))
 			setRGB(p, 255, 255, 255);
 		else
-			setRGB(p, p[0] * 0.55f, p[1] * 0.55f, p[2] * 0.55f);
+			setRGB(p, p[RED] * 0.55f, p[1] * 0.55f, p[BLUE] * 0.55f);
 	});
 }
 
@@ -229,7 +230,7 @@ JNIEXPORT void JNICALL Java_com_quamera_afterfocus_data_Effector_grayScale1(JNIE
 JNIEXPORT void JNICALL Java_com_quamera_afterfocus_data_Effector_grayScale2(JNIEnv *, jclass, jlong matPtr)
 {
 	eachPixel(M(matPtr), [](uchar *p, int, int) {
-		float g = curve(0.6f * p[0] + 0.3f * p[1] + 0.1f * p[2], 6);
+		float g = curve(0.6f * p[RED] + 0.3f * p[1] + 0.1f * p[BLUE], 6);
 		setRGB(p, g, g, g);
 	});
 }
@@ -240,14 +241,14 @@ JNIEXPORT void JNICALL Java_com_quamera_afterfocus_data_Effector_colorMask(JNIEn
 	cv::Mat d = depthFor(M(matPtr), depthPtr);
 	eachPixel(M(matPtr), [&](uchar *p, int x, int y) {
 		float k = std::max(0.0f, 1 - std::abs(d.at<uchar>(y, x) - focusedDepth) / 8.0f), g = lum(p) * (1 - k);
-		setRGB(p, g + p[0] * k, g + p[1] * k, g + p[2] * k);
+		setRGB(p, g + p[RED] * k, g + p[1] * k, g + p[BLUE] * k);
 	});
 }
 
 JNIEXPORT void JNICALL Java_com_quamera_afterfocus_data_Effector_sepia1(JNIEnv *, jclass, jlong matPtr)
 {
 	eachPixel(M(matPtr), [](uchar *p, int, int) {
-		float r = p[0], g = p[1], b = p[2];
+		float r = p[RED], g = p[1], b = p[BLUE];
 		setRGB(p, 0.393f * r + 0.769f * g + 0.189f * b, 0.349f * r + 0.686f * g + 0.168f * b, 0.272f * r + 0.534f * g + 0.131f * b);
 	});
 }
@@ -265,7 +266,7 @@ JNIEXPORT void JNICALL Java_com_quamera_afterfocus_data_Effector_sepia2(JNIEnv *
 JNIEXPORT void JNICALL Java_com_quamera_afterfocus_data_Effector_crossProcess1(JNIEnv *, jclass, jlong matPtr)
 {
 	applyCurves(M(matPtr), [](int c, float x) {
-		return c == 0 ? curve(x, 7) : c == 1 ? curve(x, 4) : 45 + x * 0.6f;
+		return c == RED ? curve(x, 7) : c == 1 ? curve(x, 4) : 45 + x * 0.6f;
 	});
 }
 
@@ -273,7 +274,7 @@ JNIEXPORT void JNICALL Java_com_quamera_afterfocus_data_Effector_crossProcess1(J
 JNIEXPORT void JNICALL Java_com_quamera_afterfocus_data_Effector_crossProcess2(JNIEnv *, jclass, jlong matPtr)
 {
 	applyCurves(M(matPtr), [](int c, float x) {
-		return c == 0 ? 255 * std::pow(x / 255, 1.4f) : c == 1 ? curve(x, 6) : 70 + x * 0.72f;
+		return c == RED ? 255 * std::pow(x / 255, 1.4f) : c == 1 ? curve(x, 6) : 70 + x * 0.72f;
 	});
 }
 
@@ -282,7 +283,7 @@ JNIEXPORT void JNICALL Java_com_quamera_afterfocus_data_Effector_vintage(JNIEnv 
 {
 	eachPixel(M(matPtr), [](uchar *p, int, int) {
 		float g = lum(p) * 0.35f;
-		setRGB(p, 35 + (g + 0.65f * p[0]) * 0.88f, 25 + (g + 0.65f * p[1]) * 0.8f, 50 + (g + 0.65f * p[2]) * 0.6f);
+		setRGB(p, 35 + (g + 0.65f * p[RED]) * 0.88f, 25 + (g + 0.65f * p[1]) * 0.8f, 50 + (g + 0.65f * p[BLUE]) * 0.6f);
 	});
 }
 
@@ -291,7 +292,7 @@ JNIEXPORT void JNICALL Java_com_quamera_afterfocus_data_Effector_antique(JNIEnv 
 {
 	eachPixel(M(matPtr), [](uchar *p, int, int) {
 		float g = lum(p) * 0.8f;
-		setRGB(p, 45 + (g + 0.2f * p[0]) * 0.75f, 38 + (g + 0.2f * p[1]) * 0.68f, 15 + (g + 0.2f * p[2]) * 0.45f);
+		setRGB(p, 45 + (g + 0.2f * p[RED]) * 0.75f, 38 + (g + 0.2f * p[1]) * 0.68f, 15 + (g + 0.2f * p[BLUE]) * 0.45f);
 	});
 }
 
@@ -301,7 +302,7 @@ JNIEXPORT void JNICALL Java_com_quamera_afterfocus_data_Effector_vignette(JNIEnv
 	float cx = m.cols / 2.0f, cy = m.rows / 2.0f, r2 = cx * cx + cy * cy;
 	eachPixel(m, [&](uchar *p, int x, int y) {
 		float f = 1 - 0.7f * std::pow(((x - cx) * (x - cx) + (y - cy) * (y - cy)) / r2, 1.2f);
-		setRGB(p, p[0] * f, p[1] * f, p[2] * f);
+		setRGB(p, p[RED] * f, p[1] * f, p[BLUE] * f);
 	});
 }
 

@@ -4,6 +4,7 @@
 #include <vector>
 #include <opencv2/core.hpp>
 #include <opencv2/imgproc.hpp>
+#include "pixel_order.h"
 
 struct StereoDetector
 {
@@ -14,7 +15,7 @@ struct StereoDetector
 static cv::Mat features(JNIEnv *env, jobject buf, int w, int h)
 {
 	cv::Mat gray, mean;
-	cv::cvtColor(cv::Mat(h, w, CV_8UC4, env->GetDirectBufferAddress(buf)), gray, cv::COLOR_RGBA2GRAY);
+	cv::cvtColor(cv::Mat(h, w, CV_8UC4, env->GetDirectBufferAddress(buf)), gray, PIXELS2GRAY);
 	gray.convertTo(gray, CV_32F);
 	cv::blur(gray, mean, cv::Size(15, 15));
 	return gray - mean;

@@ -30,24 +30,13 @@ import java.util.Set;
 
 /**
  * The native effects and the stereo detector, called as the effect screen and the save task call
- * them. The natives take channel 0 as red, as copyPixelsToBuffer gives on a device; where the host
- * gives B, G, R, A, dev() swaps red and blue of what is drawn and read, so colours are checked as a
- * device shows them.
+ * them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppDataTest
 {
 	private final AppData m_data = AppData.getInstance();
 	private final List<Integer> m_progress = new ArrayList<>();
-
-	private static int dev(int c)
-	{
-		Bitmap b = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.RED);
-		ByteBuffer buf = ByteBuffer.allocate(4);
-		b.copyPixelsToBuffer(buf);
-		return buf.get(0) != 0 ? c : Color.argb(Color.alpha(c), Color.blue(c), Color.green(c), Color.red(c));
-	}
 
 	private static String save(Bitmap bmp, String name) throws Exception
 	{
@@ -180,7 +169,7 @@ public class AppDataTest
 	{
 		// Stripes: dark, mid and light gray, and red; the top half in focus, the bottom far.
 		Bitmap img = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
-		int[] stripes = { Color.rgb(50, 50, 50), Color.rgb(136, 136, 136), Color.rgb(210, 210, 210), dev(Color.rgb(200, 40, 40)) };
+		int[] stripes = { Color.rgb(50, 50, 50), Color.rgb(136, 136, 136), Color.rgb(210, 210, 210), Color.rgb(200, 30, 10) };
 		for (int i = 0; i < 4; i++)
 			new Canvas(img).drawRect(i * 100, 0, i * 100 + 100, 400, paint(stripes[i]));
 		load(img, 0, 0, 400, 200);
@@ -194,8 +183,6 @@ public class AppDataTest
 			Bitmap b = render(true);
 			// dark, mid, light, red in focus, red far
 			int[] v = { b.getPixel(50, 100), b.getPixel(150, 100), b.getPixel(250, 100), b.getPixel(350, 100), b.getPixel(350, 300) };
-			for (int k = 0; k < 5; k++)
-				v[k] = dev(v[k]);
 			out.put(e, v);
 			distinct.add(Arrays.toString(v));
 		}
@@ -205,12 +192,14 @@ public class AppDataTest
 		int[] g1 = out.get(EffectId.GrayScale1), g2 = out.get(EffectId.GrayScale2);
 		for (int k = 0; k < 5; k++)
 			assertTrue(spread(g1[k]) == 0 && spread(g2[k]) == 0);
-		// Through a red filter, with more contrast.
+		// Red's luminance (0.299 R + 0.587 G + 0.114 B); through a red filter, with more contrast.
+		assertEquals(78, Color.red(g1[3]), 3);
 		assertTrue(Color.red(g2[3]) > Color.red(g1[3]) + 30 && Color.red(g2[0]) < 50 && Color.red(g2[2]) > 210);
 		for (EffectId e : new EffectId[] { EffectId.Sepia1, EffectId.Sepia2, EffectId.Antique, EffectId.Vintage })
 		{
 			int mid = out.get(e)[1];
 			assertTrue(e.name(), Color.red(mid) > Color.green(mid) && Color.green(mid) > Color.blue(mid));
+			assertTrue(e.name(), Color.red(out.get(e)[3]) > Color.blue(out.get(e)[3]) + 30);
 		}
 		int[] x1 = out.get(EffectId.CrossProcess1), x2 = out.get(EffectId.CrossProcess2);
 		assertTrue(Color.blue(x1[0]) > Color.red(x1[0]) + 30 && Color.blue(x1[2]) < Color.green(x1[2]) - 30);
