@@ -120,6 +120,7 @@ public class SelectorIF {
 
 	public static void Selector_mouseDown(long ptr, int x, int y) {
 		SelectorIF s = get(ptr);
+		s.dropOpenStroke();
 		s.pushUndo();
 		s.stroking = true;
 		s.crossed = false;
@@ -190,9 +191,10 @@ public class SelectorIF {
 		s.render(work, 0, 0, s.w, s.h);
 	}
 
-	/** A new 8-bit Mat (image size) holding the selection; the caller owns it. */
+	/** A new 8-bit Mat (image size) holding the selection, less a stroke left open; the caller owns it. */
 	public static long Selector_getSelection(long ptr) {
-		return get(ptr).toMat(get(ptr).mask);
+		SelectorIF s = get(ptr);
+		return s.toMat(s.stroking ? s.undo.get(s.undo.size() - 1)[0] : s.mask);
 	}
 
 	/** Frees a Mat handed out by Selector_getSelection. */
@@ -200,11 +202,9 @@ public class SelectorIF {
 		new Mat(matPtr).dispose();
 	}
 
-	/** Completes a stroke left open (a cancelled touch skips mouseUp). */
+	/** Takes back a stroke left open (a cancelled touch skips mouseUp), so that it leaves nothing. */
 	public static void Selector_finalizeSelection(long ptr) {
-		SelectorIF s = get(ptr);
-		if (s.stroking)
-			s.endStroke();
+		get(ptr).dropOpenStroke();
 	}
 
 	/** A refined selection (targetPtr) that replaces the selection where maskPtr is set. Both Mats are copied. */
@@ -241,6 +241,17 @@ public class SelectorIF {
 		System.arraycopy(state[1], 0, marks, 0, marks.length);
 		if (forced != null)
 			System.arraycopy(state[2], 0, forced, 0, forced.length);
+	}
+
+	/** Restores the state from before a stroke that never got mouseUp; the next render redraws everything. */
+	private void dropOpenStroke() {
+		if (!stroking)
+			return;
+		stroking = false;
+		restore(undo.remove(undo.size() - 1));
+		dl = dt = 0;
+		dr = w;
+		db = h;
 	}
 
 	private boolean endStroke() {

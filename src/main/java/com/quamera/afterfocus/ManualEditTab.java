@@ -145,6 +145,7 @@ public class ManualEditTab extends Tab implements View.OnTouchListener, View.OnC
             m_curStroke = new StrokeContainer.Stroke();
             m_curStroke.color = m_brushGray;
             m_curStroke.brushSize = m_brushSize;
+            m_curStroke.pts.add(new Point((int)x, (int)y));
         	break;
 
         case MotionEvent.ACTION_UP:
@@ -174,8 +175,8 @@ public class ManualEditTab extends Tab implements View.OnTouchListener, View.OnC
             m_rcInvalid.inset(-m_curStroke.brushSize / 2, -m_curStroke.brushSize / 2);
             invalidateCanvas(m_rcInvalid);
             
-            // Only ACTION_MOVE points are stored. A stroke that never moved keeps an empty point
-            // list and draws nothing when replayed.
+            // The ACTION_DOWN point and each ACTION_MOVE point are stored. A stroke that never moved
+            // keeps one point and draws nothing when replayed.
             m_curStroke.pts.add(pt);
 
             // Each segment starts where the previous one ended, so consecutive moves join into one

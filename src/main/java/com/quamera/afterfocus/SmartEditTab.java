@@ -136,6 +136,7 @@ public class SmartEditTab extends Tab implements View.OnTouchListener, View.OnCl
 			m_curStroke.color = m_brushColor;
 			// The erase value -1 gets a wide brush (30), and the painting values get 8.
 			m_curStroke.brushSize = m_brushColor >= 0 ? 8 : 30;
+			m_curStroke.pts.add(new Point((int)x, (int)y));
 			break;
 		case MotionEvent.ACTION_MOVE:
 			Point pt = new Point((int)x, (int)y);

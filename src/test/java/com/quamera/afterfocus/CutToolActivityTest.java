@@ -152,6 +152,26 @@ public class CutToolActivityTest
 	}
 
 	@Test
+	public void pinchBegunWithOneFingerLeavesSelectionAsItWas() throws Exception
+	{
+		open("smart", picture(false), null);
+		stroke(R.id.fg, 170, 150, 230, 150);
+		// With Fore chosen, one finger lands on the background; the second makes it a pinch.
+		ScrollImageView view = tool.editor.imageView;
+		float[] xy = { 60, 250, 100, 250 };
+		view.getImageMatrix().mapPoints(xy);
+		view.dispatchTouchEvent(EditScreen.motion(MotionEvent.ACTION_DOWN, xy[0], xy[1]));
+		view.dispatchTouchEvent(EditScreen.motion(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, xy));
+		view.dispatchTouchEvent(EditScreen.motion(MotionEvent.ACTION_MOVE, xy[0] - 40, xy[1], xy[2] + 40, xy[3]));
+		view.dispatchTouchEvent(EditScreen.motion(MotionEvent.ACTION_UP, xy[0] - 40, xy[1]));
+		assertTrue(view.getScale() > 1);
+		stroke(R.id.bg, 20, 20, 380, 20);
+		click(R.id.show_selection_only);
+		assertEquals(0xff808080, tool.editor.workBitmap.getPixel(60, 250));
+		assertEquals(0xffff0000, tool.editor.workBitmap.getPixel(200, 150));
+	}
+
+	@Test
 	public void lupeWhenZoomedAndSelectionOnlyView() throws Exception
 	{
 		open("smart", picture(false), null);

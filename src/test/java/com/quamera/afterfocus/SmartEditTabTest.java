@@ -60,7 +60,12 @@ public class SmartEditTabTest
 	public void undoAndClearAfterConfirm() throws Exception
 	{
 		EditActivity a = open("smart").get();
-		markBothHalves(a);
+		// A quick foreground stroke (down, one move, up) survives the undo of the next stroke.
+		touch(a, MotionEvent.ACTION_DOWN, toView(a, 0.25f, 0.3f));
+		touch(a, MotionEvent.ACTION_MOVE, toView(a, 0.25f, 0.7f));
+		touch(a, MotionEvent.ACTION_UP, toView(a, 0.25f, 0.7f));
+		click(a, R.id.background);
+		stroke(a, 0.75f, 0.2f, 0.75f, 0.8f);
 		assertEquals(BG_MARK, pixel(a, 0.75f, 0.5f));
 		click(a, R.id.undo);
 		assertNotEquals(BG_MARK, pixel(a, 0.75f, 0.5f));
