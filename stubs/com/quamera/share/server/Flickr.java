@@ -4,7 +4,7 @@
 // signed-in user granting the frob) and the photo upload (POST http://api.flickr.com/services/upload/,
 // multipart form, photo not signed). Calls must carry the app's api_key and its api_sig (MD5 of the
 // secret and the sorted name/value pairs). It keeps its frobs and tokens and the last photo with
-// its title and description.
+// its title, description and hidden value.
 package com.quamera.share.server;
 
 import com.quamera.share.FlickrAPICaller;
@@ -24,7 +24,7 @@ import java.util.UUID;
 public class Flickr implements StandInServer.Service {
 	public static final String NSID = "10000001@N00", USER = "standin";
 	public volatile byte[] photo;
-	public volatile String title, description;
+	public volatile String title, description, hidden;
 	private int m_lastId;
 	private final Set<String> m_frobs = new HashSet<String>(), m_granted = new HashSet<String>(), m_tokens = new HashSet<String>();
 
@@ -44,7 +44,7 @@ public class Flickr implements StandInServer.Service {
 		p.remove("photo");
 		if (!FlickrAPICaller.FLICKR_API_KEY.equals(p.get("api_key")))
 			return fail(100, "Invalid API Key");
-		if (sig == null || !sig.equalsIgnoreCase(sign(p)))
+		if (sig == null || !sig.equals(sign(p)))
 			return fail(96, "Invalid signature");
 		String method = p.get("method");
 		if (upload) {
@@ -55,6 +55,7 @@ public class Flickr implements StandInServer.Service {
 			photo = f.get("photo").data;
 			title = p.get("title");
 			description = p.get("description");
+			hidden = p.get("hidden");
 			return ok("<photoid>" + ++m_lastId + "</photoid>");
 		}
 		if (r.host.equals("flickr.com") && r.path.equals("/services/auth/")) {

@@ -1,7 +1,8 @@
 // Stand-in for Google's ClientLogin (POST https://www.google.com/accounts/ClientLogin, form:
-// accountType, Email, Passwd, service, source) and the Picasa Web Albums photo upload (POST
-// http://picasaweb.google.com/data/feed/api/user/default/albumid/<album>, multipart/related: an Atom
-// entry, then the JPEG; "Authorization: GoogleLogin auth=<token>", GData-Version 2). It keeps its
+// accountType, Email, Passwd, service, source), the Picasa Web Albums user feed (GET
+// https://picasaweb.google.com/data/feed/api/user/default) and photo upload (POST
+// https://picasaweb.google.com/data/feed/api/user/default/albumid/<album>, multipart/related: an Atom
+// entry, then the JPEG); both with "Authorization: GoogleLogin auth=<token>", GData-Version 2. It keeps its
 // accounts and issued tokens and the last photo with its entry's title and summary.
 package com.quamera.share.server;
 
@@ -38,11 +39,14 @@ public class Picasa implements StandInServer.Service {
 			m_tokens.put(token, email);
 			return new Reply(200, "text/plain", "SID=" + token.substring(0, 8) + "\nLSID=" + token.substring(8, 16) + "\nAuth=" + token + "\n");
 		}
-		if (!r.host.equals("picasaweb.google.com") || !r.path.startsWith("/data/feed/api/user/default/albumid/") || !r.method.equals("POST"))
+		boolean feed = r.path.equals("/data/feed/api/user/default") && r.method.equals("GET");
+		if (!r.host.equals("picasaweb.google.com") || !feed && (!r.path.startsWith("/data/feed/api/user/default/albumid/") || !r.method.equals("POST")))
 			return null;
 		String auth = r.header("Authorization");
 		if (!auth.startsWith("GoogleLogin auth=") || !m_tokens.containsKey(auth.substring(17)))
 			return new Reply(401, "text/html", "<HTML><BODY>Token invalid</BODY></HTML>");
+		if (feed)
+			return new Reply(200, "application/atom+xml", "<?xml version='1.0' encoding='UTF-8'?><feed xmlns='http://www.w3.org/2005/Atom'><title>" + m_tokens.get(auth.substring(17)) + "</title></feed>");
 		List<Part> parts = r.parts();
 		Document entry = null;
 		try {

@@ -149,10 +149,9 @@ public class StandInServer {
 	private static Service service(String host, boolean secure) {
 		if (secure) {
 			return host.equals("graph.facebook.com") ? facebook : host.equals("api.twitter.com") ? twitter
-					: host.equals("www.google.com") ? picasa : null;
+					: host.equals("www.google.com") || host.equals("picasaweb.google.com") ? picasa : null;
 		}
-		return host.equals("api.twitpic.com") ? twitpic : host.equals("api.flickr.com") || host.equals("flickr.com") ? flickr
-				: host.equals("picasaweb.google.com") ? picasa : null;
+		return host.equals("api.twitpic.com") ? twitpic : host.equals("api.flickr.com") || host.equals("flickr.com") ? flickr : null;
 	}
 
 	private static void handle(HttpExchange ex, boolean secure) {

@@ -2,8 +2,10 @@ package com.quamera.share;
 
 import com.quamera.util.HttpUploader.FormField;
 import com.quamera.util.HttpUploader.FormFieldType;
+import com.quamera.util.HttpUtil;
 import com.quamera.util.XmlUtil;
 
+import java.io.InputStream;
 import java.math.BigInteger;
 import java.net.URL;
 import java.util.Map;
@@ -66,11 +68,11 @@ public class FlickrAPICaller {
 		public String buildURL(String endPoint) {
 			String sParam = new String();
 			for (Map.Entry<String, String> entry : m_params.entrySet()) {
-				sParam += entry.getKey() + "=" + entry.getValue() + "&";
+				sParam += entry.getKey() + "=" + HttpUtil.urlEncode(entry.getValue(), false) + "&";
 			}
 			sParam = sParam.substring(0, sParam.length() - 1);
 			
-			String url = String.format("%s?%s&api_sig=%S", 
+			String url = String.format("%s?%s&api_sig=%s", 
 					endPoint == null ? FLICKR_API_ENDPOINT_URL : endPoint,
 					sParam, makeMD5HashedSig());
 			return url;
@@ -127,7 +129,13 @@ public class FlickrAPICaller {
 
 			String sURL = params.buildURL(null);
 			URL url = new URL(sURL);
-			Document doc = builder.parse(new InputSource(url.openStream()));
+			InputStream is = url.openStream();
+			Document doc;
+			try {
+				doc = builder.parse(new InputSource(is));
+			} finally {
+				is.close();
+			}
 
 			String expression = "/rsp/@stat";
 

@@ -147,6 +147,7 @@ public class FlickrLoginDialog extends Dialog {
 	            String description, String failingUrl) {
 	        super.onReceivedError(view, errorCode, description, failingUrl);
 	        FlickrLoginDialog.this.dismiss();
+	        m_listener.onClosed(false);
 	    }
 	    
 		@Override

@@ -163,7 +163,7 @@ public class FlickrShare {
 		flParams.addParam("is_family", param.m_isFamily ? "1" : "0");
 		flParams.addParam("safety_level", String.valueOf(param.m_safetyLevel.ordinal()));
 		flParams.addParam("content_type", String.valueOf(param.m_contentType.ordinal()));
-		flParams.addParam("hidden", param.m_allowSearch ? "1" : "0");
+		flParams.addParam("hidden", param.m_allowSearch ? "1" : "2");
 		
 		FormField[] fields = flParams.getSignedFormFields(1);
 		fields[fields.length - 1] = new FormField(FormFieldType.File, "photo", filePath, filePath);

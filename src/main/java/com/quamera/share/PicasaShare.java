@@ -6,6 +6,8 @@ import com.quamera.util.HttpUploader.FormFieldType;
 import com.quamera.util.HttpUtil;
 import com.quamera.util.XmlUtil;
 
+import java.io.File;
+
 public class PicasaShare {
 	private HttpUploader m_uploader = new HttpUploader("AfterFocus", "--PicasawebOPFG890--");
 
@@ -59,9 +61,9 @@ public class PicasaShare {
         		else {
         			int idxCR = response.indexOf("\n", idxAuth);
         			if(idxCR == -1)
-        				idxCR = response.length() - 1;
+        				idxCR = response.length();
         			
-        			String auth = response.substring(idxAuth + 5, idxCR + 1);
+        			String auth = response.substring(idxAuth + 5, idxCR);
         			authKey.append(auth);
         			result = WebShare.ActionResult.Success;
         		}
@@ -75,11 +77,11 @@ public class PicasaShare {
 	}
 	
 	public boolean isLoginned() {
-		return m_id != null && m_passwd != null;
+		return m_id != null && m_authKey != null;
 	}
 	
 	public String getLoginKey() {
-		return HttpUtil.urlEncode(m_id, false) + ";" + HttpUtil.urlEncode(m_passwd, false); 
+		return HttpUtil.urlEncode(m_id, false) + ";" + HttpUtil.urlEncode(m_authKey, false); 
 	}
 	
 	public WebShare.ActionResult loginFromKey(String key) {
@@ -91,9 +93,21 @@ public class PicasaShare {
 			return WebShare.ActionResult.LoginFailed;
 		
 		String id = HttpUtil.urlDecode(tokens[0], false);
-		String passwd = HttpUtil.urlDecode(tokens[1], false);
+		String authKey = HttpUtil.urlDecode(tokens[1], false);
 		
-		return login(id, passwd);
+		// The stored auth token is checked against the user's album feed
+		m_uploader.reset();
+		m_uploader.addHeader("Authorization", "GoogleLogin auth=" + authKey);
+		m_uploader.addHeader("GData-Version", "2");
+		if(!m_uploader.submit("https://picasaweb.google.com/data/feed/api/user/default", "GET", null, new StringBuilder()))
+			return WebShare.ActionResult.CannotConnectServer;
+		int code = m_uploader.getResponseCode();
+		if(code < 200 || code >= 300)
+			return WebShare.ActionResult.LoginFailed;
+		
+		m_id = id;
+		m_authKey = authKey;
+		return WebShare.ActionResult.Success;
 	}
 	
 	public String uploadPhoto(String albumID, String filePath, String title, boolean bNeedImageUrl) {
@@ -101,9 +115,9 @@ public class PicasaShare {
 		
 		String url;
 		if(albumID == null)
-			url ="http://picasaweb.google.com/data/feed/api/user/default/albumid/default";
+			url ="https://picasaweb.google.com/data/feed/api/user/default/albumid/default";
 		else
-			url = "http://picasaweb.google.com/data/feed/api/user/default/albumid/" + albumID;
+			url = "https://picasaweb.google.com/data/feed/api/user/default/albumid/" + albumID;
 		
         m_uploader.addHeader("Authorization", "GoogleLogin auth=" + m_authKey);
         m_uploader.addHeader("GData-Version", "2");
@@ -116,7 +130,7 @@ public class PicasaShare {
         					"term=\"http://schemas.google.com/photos/2007#photo\"/>" +
         				"</entry>";
         
-        String fileName = filePath;
+        String fileName = new File(filePath).getName();
         String metaStr = String.format(metaStrFormat, fileName, HttpUtil.removeXMLTagChar(title).replace("&", "&amp;"));
         
         FormField fields[] = new FormField[] {

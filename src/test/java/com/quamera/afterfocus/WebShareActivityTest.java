@@ -21,12 +21,15 @@ import android.preference.Preference;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.EditText;
 
 import com.facebook.android.Facebook;
 import com.facebook.android.SessionStore;
 import com.quamera.afterfocus.data.Prefs;
+import com.quamera.share.FlickrShare;
+import com.quamera.share.PicasaShare;
 import com.quamera.share.server.StandInServer;
 
 import java.io.File;
@@ -112,7 +115,31 @@ public class WebShareActivityTest
 		answerLogin("me@example.com", "pi pass", true);
 		succeeded(a);
 		assertUploaded(StandInServer.picasa.photo, StandInServer.picasa.summary);
-		assertEquals("me%40example.com;pi+pass", m_prefs.getStringValue(2));
+		assertTrue(m_prefs.getStringValue(2).startsWith("me%40example.com;"));
+		assertFalse(m_prefs.getStringValue(2).contains("pass"));
+	}
+
+	@Test
+	public void flickrSignInPageThatFailsToLoadEndsTheLogin() throws Exception
+	{
+		Activity a = okWithCaption(WebShareActivity.SITE_FLICKR);
+		WebView web = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class, null);
+		shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "no host", shadowOf(web).getLastLoadedUrl());
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(a.getString(R.string.user_canceled), ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void flickrPhotoKeptOutOfSearchIsSentHidden()
+	{
+		StandInServer.flickr.addToken("flickr-token");
+		FlickrShare share = new FlickrShare();
+		assertTrue(share.loginFromKey("flickr-token"));
+		FlickrShare.PictureUploadParam param = new FlickrShare.PictureUploadParam();
+		param.m_allowSearch = false;
+		assertTrue(share.uploadPicture(m_file.getAbsolutePath(), param));
+		assertEquals("2", StandInServer.flickr.hidden);
 	}
 
 	@Test
@@ -122,7 +149,9 @@ public class WebShareActivityTest
 		m_prefs.setStringValue(0, t[0] + ";" + t[1]);
 		StandInServer.flickr.addToken("flickr-token");
 		m_prefs.setStringValue(1, "flickr-token");
-		m_prefs.setStringValue(2, "me%40example.com;pi+pass");
+		PicasaShare picasa = new PicasaShare();
+		picasa.login("me@example.com", "pi pass");
+		m_prefs.setStringValue(2, picasa.getLoginKey());
 		Facebook session = new Facebook("");
 		session.setAccessToken("stored-token");
 		SessionStore.save(session, RuntimeEnvironment.getApplication());
