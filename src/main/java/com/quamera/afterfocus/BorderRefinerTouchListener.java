@@ -62,6 +62,7 @@ class BorderRefinerTouchListener implements TouchListener {
             break;
 
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
             activity.refiner.touchEnd((int)eventPosition[0], (int)eventPosition[1]);
 
             activity.lupeView.setVisibility(View.GONE);

@@ -127,7 +127,10 @@ public class CanvasView extends ImageView implements View.OnTouchListener
     {
         super.setImageDrawable(drawable);
         initialized = false;
-        resetMatrix();
+        // ImageView's constructor sets a layout's image source before this class's fields exist;
+        // the first layout fits it then.
+        if (imageMatrix != null)
+            resetMatrix();
     }
     
     @Override

@@ -47,9 +47,11 @@ public class CutToolActivity extends AppCompatActivity
     @Override
     public void onBackPressed()
 	{
-		// Back does not call super; leaving is up to the editor.
+		// Leaving is up to the editor; with none (a failed restore) Back leaves as usual.
 		if (editor != null)
 		    editor.requestExit();
+		else
+		    super.onBackPressed();
 	}
 
     @Override

@@ -109,9 +109,19 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
 	@Override
 	public void onDestroy()
 	{
-		m_matDepthMap.dispose();
-		m_matLensBlur.dispose();
-		m_matAfterEffect.dispose();
+		// An effect pass may still run in the background. Tasks run one at a time, so the Mats are
+		// released by a task queued after it.
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				m_matDepthMap.dispose();
+				if (m_matLensBlur != null)
+					m_matLensBlur.dispose();
+				m_matAfterEffect.dispose();
+				return null;
+			}
+		}
+		.execute();
 
 		if (m_adView != null) {
 			AdUtil.releaseAdMob(m_adView);
@@ -568,6 +578,9 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
 
 			@Override
 			protected void onPostExecute(Void result) {
+				// A destroyed screen is releasing its Mats, and its dialog's window is gone.
+				if (isDestroyed())
+					return;
 				applyEffect_post();
 				m_progressDlg.dismiss();
 			}

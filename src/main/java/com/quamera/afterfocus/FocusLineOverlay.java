@@ -179,7 +179,7 @@ public class FocusLineOverlay {
             if (dragTarget == FocusHandle.FocusTopOrLeftEndLine) {
                 // The background line cannot reach or cross focus. The mirrored line moves to stay
                 // symmetric.
-                if (value < focusPos) {
+                if (value - dragOffset < focusPos) {
                     backgroundPos = value - dragOffset;
                     float dist = focusPos - backgroundPos;
                     backgroundEndPos = focusPos + dist;
@@ -191,7 +191,7 @@ public class FocusLineOverlay {
                 backgroundPos = focusPos - dist;
                 backgroundEndPos = focusPos + dist;
             } else if (dragTarget == FocusHandle.FocusBottomOrRightEndLine) {
-                if (value > focusPos) {
+                if (value - dragOffset > focusPos) {
                     backgroundEndPos = value - dragOffset;
                     float dist = backgroundEndPos - focusPos;
                     backgroundPos = focusPos - dist;

@@ -66,8 +66,9 @@ class LoadImageTask extends AsyncTask<Void, Void, Boolean> {
             while ((count = bis.read(buf)) != -1) {
                 bos.write(buf, 0, count);
             }
-            // This is reached only after the whole stream is copied. Any exception leaves success
-            // false.
+            bos.flush();
+            // This is reached only after the whole stream is copied and written. Any exception
+            // leaves success false.
             success = true;
         } catch (Exception e) {
         } finally {

@@ -167,9 +167,10 @@ public class ShareHelper
 				m_con = new MediaScannerConnection(m_activity, new MediaScannerConnection.MediaScannerConnectionClient() {
 					public void onMediaScannerConnected() {
 						m_con.scanFile(((File)imgFile).getAbsolutePath(), null);
+					}
+					public void onScanCompleted(String path, Uri uri) {
 						m_con.disconnect();
 					}
-					public void onScanCompleted(String path, Uri uri) {}
 				});
 				m_con.connect();
 			}

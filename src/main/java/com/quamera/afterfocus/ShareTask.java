@@ -19,7 +19,7 @@ class ShareTask extends ShareSaveTask {
 	@Override
     protected void onPostExecute(Object result) {
     	super.onPostExecute(result);
-    	if (result != null) {
+    	if (result != null && errorMessage.length() == 0) {
     		File file = (File) result;
     		// Start share intent
     		try {

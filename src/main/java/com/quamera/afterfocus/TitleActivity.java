@@ -139,16 +139,21 @@ public class TitleActivity extends Activity implements View.OnClickListener {
 		else if (requestCode == CAMERA_ACTIVITY) {
 			if (resultCode == Activity.RESULT_OK) {
 				String path = m_prefs.getLastPreparedFile().getAbsolutePath();
-				m_appData.setImage(path);
-				gotoEditActivity();
+				if (m_appData.setImage(path))
+					gotoEditActivity();
+				else
+					Toast.makeText(this, R.string.image_not_valid, Toast.LENGTH_SHORT).show();
 			}
 		}
 		else if (requestCode == TWOSHOT_CAMERA_ACTIVITY) {
 			if (resultCode == Activity.RESULT_OK) {
-				m_appData.setImage("/sdcard/left.jpg");
-				m_appData.setRightImage("/sdcard/right.jpg");
-				Intent i = new Intent(this, CalibActivity.class);
-				startActivity(i);
+				if (m_appData.setImage("/sdcard/left.jpg")) {
+					m_appData.setRightImage("/sdcard/right.jpg");
+					Intent i = new Intent(this, CalibActivity.class);
+					startActivity(i);
+				}
+				else
+					Toast.makeText(this, R.string.image_not_valid, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

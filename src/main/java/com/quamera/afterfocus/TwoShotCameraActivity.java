@@ -74,8 +74,12 @@ public class TwoShotCameraActivity extends Activity implements View.OnClickListe
 								// Open FileOutputStream and write JPEG to file
 								String imgPath = "/sdcard/" + (m_bLeft ? "left" : "right") + ".jpg";
 								FileOutputStream fos = new FileOutputStream(imgPath);
-								fos.write(data);
-								fos.close();
+								try {
+									fos.write(data);
+								}
+								finally {
+									fos.close();
+								}
 								
 								if (m_bLeft) {
 									m_bLeft = false;
@@ -97,9 +101,10 @@ public class TwoShotCameraActivity extends Activity implements View.OnClickListe
 								}
 							}
 							catch (Exception e) {
-								// A failed save is only logged. m_bLeft then stays unchanged, and
-								// the next press retakes the same side.
+								// A failed save is logged and the preview restarted. m_bLeft then
+								// stays unchanged, and the next press retakes the same side.
 								e.printStackTrace();
+								m_camera.startPreview();
 							}
 						}
 					}

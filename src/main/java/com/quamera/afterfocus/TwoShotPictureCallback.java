@@ -44,8 +44,12 @@ class TwoShotPictureCallback implements Camera.PictureCallback {
 			}
 			
 			final OutputStream os = new FileOutputStream( path );
-			os.write( data );
-			os.close();
+			try {
+				os.write( data );
+			}
+			finally {
+				os.close();
+			}
 			
 			// Add exif
 			try {
@@ -79,8 +83,8 @@ class TwoShotPictureCallback implements Camera.PictureCallback {
 				Point real_size = new Point();
 				ImageInfo fi = ImageUtil.readImageInfo(path, 200, real_size);
 				
-				// Width and height are swapped when the reported rotation is 90 or 180.
-				if(fi.rotation == 90 || fi.rotation == 180){
+				// Width and height are swapped when the reported rotation is 90 or 270.
+				if(fi.rotation == 90 || fi.rotation == 270){
 					int tmp = real_size.x;
 					real_size.x = real_size.y;
 					real_size.y = tmp;

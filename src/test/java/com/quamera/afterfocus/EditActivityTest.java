@@ -14,6 +14,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
+import android.util.AttributeSet;
 import android.widget.CheckBox;
 
 import java.io.File;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -96,6 +98,13 @@ public class EditActivityTest
 		assertNull(pick(title, null));
 		assertEquals(3, ShadowToast.shownToastCount());
 		assertEquals(title.getString(R.string.image_not_valid), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void canvasTakesTheImageSourceOfItsLayout()
+	{
+		AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.src, "@drawable/aperture").build();
+		assertNotNull(new CanvasView(RuntimeEnvironment.getApplication(), attrs).getDrawable());
 	}
 
 	@Test

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -289,6 +290,20 @@ public class EffectActivityTest
 			assertEquals(Prefs.getInstance(m_act).getLastPreparedFile().getPath(), path);
 			assertJpegSize(path, 640, 384);
 		}
+	}
+
+	@Test
+	public void closingBeforeItsPassesEndReleasesAfterThem()
+	{
+		// Before the first pass, then during a later one.
+		Robolectric.buildActivity(EffectActivity.class).setup().destroy();
+		runPasses();
+		ActivityController<EffectActivity> c = Robolectric.buildActivity(EffectActivity.class).setup();
+		runPasses();
+		c.get().findViewById(R.id.aperture).performClick();
+		c.get().findViewById(R.id.aperture_5).performClick();
+		c.destroy();
+		runPasses();
 	}
 
 	@Test

@@ -35,6 +35,12 @@ public class TwoShotCameraActivityTest
 		ActivityController<TwoShotCameraActivity> c = Robolectric.buildActivity(TwoShotCameraActivity.class).setup();
 		TwoShotCameraActivity a = c.get();
 		Camera cam = ReflectionHelpers.getField(a, "m_camera");
+		// A folder in its place: the first shot cannot be saved, and the camera is ready again.
+		left.mkdir();
+		a.findViewById(R.id.take_photo).performClick();
+		shadowOf(cam).invokeAutoFocusCallback(true, cam);
+		assertTrue(shadowOf(cam).isPreviewing() && !a.isFinishing());
+		left.delete();
 		a.findViewById(R.id.take_photo).performClick();
 		shadowOf(cam).invokeAutoFocusCallback(true, cam);
 		assertTrue(left.exists() && !right.exists() && !a.isFinishing() && shadowOf(cam).isPreviewing());

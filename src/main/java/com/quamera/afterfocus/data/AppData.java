@@ -92,7 +92,10 @@ public class AppData
 	public void init()
 	{
 		if (m_img != null)
+		{
 			m_img.recycle();
+			m_img = null;
+		}
 		if (m_imgBuf != null)
 		{
 			OpenCV.free(m_imgBuf);
@@ -407,7 +410,7 @@ public class AppData
 	public void applyAfterEffect(Mat mat, Mat depthMap)
 	{
 		if (cutoutEffect)
-			Effector.cutout(mat.nativePtr, m_depthMap.nativePtr);
+			Effector.cutout(mat.nativePtr, depthMap.nativePtr);
 
 		if (afterEffect == EffectId.Fog)
 			Effector.fog(mat.nativePtr, depthMap.nativePtr);

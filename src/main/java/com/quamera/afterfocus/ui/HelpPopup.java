@@ -150,10 +150,10 @@ public class HelpPopup extends Dialog implements
 
     public static Animation createToDownAnimation() {
 
-        Animation to_down = new TranslateAnimation(Animation.RELATIVE_TO_SELF,  1,
-                                                   Animation.RELATIVE_TO_SELF,  1,
-                                                   -1,                          1,
-                                                   Animation.RELATIVE_TO_SELF,  1);
+        Animation to_down = new TranslateAnimation(Animation.RELATIVE_TO_SELF,  0,
+                                                   Animation.RELATIVE_TO_SELF,  0,
+                                                   Animation.RELATIVE_TO_SELF, -1,
+                                                   Animation.RELATIVE_TO_SELF,  0);
 
         to_down.setDuration(400);
 

@@ -1,6 +1,8 @@
 package com.quamera.afterfocus.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -213,6 +215,28 @@ public class AppDataTest
 		m_data.ambientEffect = EffectId.Vignette;
 		Bitmap b = render(true);
 		assertTrue(Color.green(b.getPixel(2, 2)) < 25 && Color.green(b.getPixel(190, 200)) > 130);
+	}
+
+	@Test
+	public void cutoutFollowsTheFadedDepthMap() throws Exception
+	{
+		Bitmap img = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+		img.eraseColor(Color.rgb(120, 120, 120));
+		load(img, 0, 0, 200, 200);
+		m_data.cutoutEffect = true;
+		m_data.fadingBackground = true;
+		Bitmap b = render(true);
+		// The far top right is cut out (darkened); the bottom that fading brings near is kept.
+		assertTrue(g(b, 300, 100) < 80);
+		assertEquals(120, g(b, 300, 390), 3);
+	}
+
+	@Test
+	public void unreadablePhotoLeavesNoOldImage() throws Exception
+	{
+		load(noise(40, 40, 1), 0, 0, 0, 0);
+		assertFalse(m_data.setImage("/no/such/photo.png"));
+		assertNull(m_data.getImage());
 	}
 
 	@Test
