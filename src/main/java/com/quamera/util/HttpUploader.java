@@ -135,19 +135,25 @@ public class HttpUploader
           long totalBytes = new File( f.m_value ).length();
           FileInputStream fis = new FileInputStream( f.m_value );
           long totalUploadBytes=0;
-          while( true )
+          try
           {
-            int curReadBytes = fis.read( m_buffer );
-            if( curReadBytes == -1 )
-              break;
-            os.write( m_buffer, 0, curReadBytes );
-            totalUploadBytes += curReadBytes;
-            // Progress is reported after each chunk of up to 4096 bytes. A 10000-byte file reports
-            // 4096, 8192 and then 10000.
-            if( progressListener != null )
-              progressListener.onProgress( totalUploadBytes, totalBytes );
+            while( true )
+            {
+              int curReadBytes = fis.read( m_buffer );
+              if( curReadBytes == -1 )
+                break;
+              os.write( m_buffer, 0, curReadBytes );
+              totalUploadBytes += curReadBytes;
+              // Progress is reported after each chunk of up to 4096 bytes. A 10000-byte file
+              // reports 4096, 8192 and then 10000.
+              if( progressListener != null )
+                progressListener.onProgress( totalUploadBytes, totalBytes );
+            }
           }
-          fis.close();
+          finally
+          {
+            fis.close();
+          }
         }
         else if( f.m_type == FormFieldType.Data )
         {
@@ -193,8 +199,9 @@ public class HttpUploader
   
   public boolean postForm( String url, FormField[] fields, StringBuilder outString )
   {
-    // This header stays in the shared list for later calls until clearHeaders or reset is called.
-    addHeader( "Content-Type", "application/x-www-form-urlencoded" );
+    // This header is in the shared list for this call only.
+    Pair<String, String> contentType = new Pair<String, String>( "Content-Type", "application/x-www-form-urlencoded" );
+    m_additionalHeaders.add( contentType );
     String formData = "";
     for( FormField f : fields )
     {
@@ -204,7 +211,14 @@ public class HttpUploader
     }
     // Removes the trailing '&'.
     formData = formData.substring( 0, formData.length() - 1 );
-    return submit( url, "POST", formData, outString );
+    try
+    {
+      return submit( url, "POST", formData, outString );
+    }
+    finally
+    {
+      m_additionalHeaders.remove( contentType );
+    }
   }
 
   public boolean submit( String url, String method, String formData, StringBuilder outString )

@@ -134,7 +134,7 @@ public class ImageUtil
 				int dfWidth = width;
 				int dfHeight = height;
 				
-				int shrink_width = dfWidth;
+				int shrink_width = nativeWidth;
 				int scale = 1;
 				while (shrink_width / 2 >= width)
 				{
@@ -142,7 +142,7 @@ public class ImageUtil
 					scale *= 2;
 				}
 				// Large sources are decoded at half resolution at least, e.g. a 3000x2000 file
-				// gets inSampleSize 2.
+				// read at 2000x1333 gets inSampleSize 2.
 				if (scale == 1 && (nativeWidth > 1000 || nativeHeight > 1000))
 					scale = 2;
 				
@@ -274,6 +274,14 @@ public class ImageUtil
 				e.printStackTrace();
 			}
 			bitmap = BitmapFactory.decodeStream(iStream);
+			try
+			{
+				if (iStream != null)
+					iStream.close();
+			}
+			catch (IOException e)
+			{
+			}
 		}
 		
 		return bitmap;

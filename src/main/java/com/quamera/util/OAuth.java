@@ -152,7 +152,7 @@ public class OAuth
 			{
 				URI uri;
 				uri = new URI(url);
-				s = uri.getQuery();
+				s = uri.getRawQuery();
 			}
 			catch (URISyntaxException e)
 			{
@@ -299,6 +299,7 @@ public class OAuth
 				byte[] postDataUTF8 = postParameters.buildFormAsQueryString().getBytes("utf-8");
 				os.write(postDataUTF8);
 				os.flush();
+				os.close();
 			}
 			nResponseCode = connection.getResponseCode();
 			connection.getResponseMessage();
@@ -324,6 +325,7 @@ public class OAuth
             {
                 nResponseCode = -1;
             }
+            connection.disconnect();
 		}
 		catch (Exception e)
 		{
@@ -348,7 +350,7 @@ public class OAuth
     	StringBuilder nonce = new StringBuilder();
     	for (int i = 0; i <= 16; i++)
     	{
-    		nonce.append(chars[(int)(Math.random() * chars.length - 1.0)]);
+    		nonce.append(chars[(int)(Math.random() * chars.length)]);
     	}
     	return nonce.toString();
     }
@@ -367,8 +369,9 @@ public class OAuth
     	try 
     	{
     		URI uri;
-			uri = new URI(base_url);
-			normalized = uri.normalize().toString();
+			uri = new URI(base_url).normalize();
+			// The query is left out; its parameters are signed with the others.
+			normalized = uri.getScheme() + "://" + uri.getRawAuthority() + uri.getRawPath();
 		} 
     	catch (URISyntaxException e)
 		{

@@ -74,14 +74,18 @@ public class XmlUtil
             }
             NodeList nl = n.getChildNodes();
             int nodeLen = nl.getLength();
+            n = null;
             for (int j = 0; j < nodeLen; j++)
             {
-            	n = nl.item(j);
-                if (n.getNodeName().equals(components[i]))
+                if (nl.item(j).getNodeName().equals(components[i]))
                 {
+                	n = nl.item(j);
                     break;
                 }
             }
+            // A step that names no child finds nothing.
+            if (n == null)
+            	break;
         }        
         return n;
     }
@@ -112,11 +116,12 @@ public class XmlUtil
             }
             NodeList nl = n.getChildNodes();
             int nodeLen = nl.getLength();
+            n = null;
             for (int j = 0; j < nodeLen; j++)
             {
-            	n = nl.item(j);
-                if (n.getNodeName().equals(components[i]))
+                if (nl.item(j).getNodeName().equals(components[i]))
                 {
+                	n = nl.item(j);
                 	if (i < components.length - 1)
                 	{
                 		//iterate it if it is middle node
@@ -128,6 +133,9 @@ public class XmlUtil
                 	}
                 }
             }
+            // A middle step that names no child leaves the list empty.
+            if (n == null)
+            	break;
         }        
         return mnl;
     }

@@ -30,6 +30,12 @@ import com.facebook.android.SessionStore;
 import com.quamera.afterfocus.data.Prefs;
 import com.quamera.share.FlickrShare;
 import com.quamera.share.PicasaShare;
+import com.quamera.share.TwitterShare;
+import com.quamera.share.WebShare.ActionResult;
+import com.quamera.util.HttpUploader;
+import com.quamera.util.HttpUploader.FormField;
+import com.quamera.util.HttpUploader.FormFieldType;
+import com.quamera.util.OAuth;
 import com.quamera.share.server.StandInServer;
 
 import java.io.File;
@@ -164,6 +170,28 @@ public class WebShareActivityTest
 		assertEquals("tw_user", StandInServer.twitpic.user);
 		assertEquals(CAPTION, StandInServer.flickr.description);
 		assertEquals(CAPTION, StandInServer.picasa.summary);
+	}
+
+	@Test
+	public void oauthSignsAUrlWithEncodedQueryValues()
+	{
+		String[] t = StandInServer.twitter.newToken("tw_user");
+		assertEquals(200, OAuth.submitToWeb("https://api.twitter.com/1/account/verify_credentials.json?skip_status=a%26b%3Dc%20d", "GET", null,
+				TwitterShare.TWITTER_CONSUMER_KEY, TwitterShare.TWITTER_CONSUMER_SECRET, t[0], t[1], null, null, new StringBuilder()));
+	}
+
+	@Test
+	public void uploaderSendsMultipartAfterAForm()
+	{
+		HttpUploader uploader = new HttpUploader("AfterFocus", "--boundary--");
+		StringBuilder auth = new StringBuilder();
+		assertEquals(ActionResult.Success, PicasaShare.login("lh2", uploader, "me@example.com", "pi pass", auth));
+		uploader.addHeader("Authorization", "GoogleLogin auth=" + auth);
+		uploader.addHeader("GData-Version", "2");
+		FormField[] fields = { new FormField(FormFieldType.Data, null, "<entry><title>t</title><summary>s</summary></entry>", null, "Content-Type: application/atom+xml\r\n\r\n"),
+				new FormField(FormFieldType.File, null, m_file.getPath(), null, "Content-Type: image/jpeg\r\n\r\n") };
+		assertTrue(uploader.uploadMultipart("https://picasaweb.google.com/data/feed/api/user/default/albumid/default", fields, "multipart/related", null, new StringBuilder()));
+		assertEquals(201, uploader.getResponseCode());
 	}
 
 	@Test
