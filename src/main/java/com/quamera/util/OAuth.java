@@ -325,7 +325,10 @@ public class OAuth
             {
                 nResponseCode = -1;
             }
-            connection.disconnect();
+            if (connection != null)
+            {
+                connection.disconnect();
+            }
 		}
 		catch (Exception e)
 		{
