@@ -12,7 +12,6 @@ public class PicasaShare {
 	private HttpUploader m_uploader = new HttpUploader("AfterFocus", "--PicasawebOPFG890--");
 
 	private String m_id;
-	private String m_passwd;
 	private String m_authKey;
 	private String m_userIdUrl;
 	
@@ -28,7 +27,6 @@ public class PicasaShare {
 		
 		if(res == WebShare.ActionResult.Success) {
 			m_id = id;
-			m_passwd = passwd;
 			m_authKey = authKey.toString();
 		}
 		
