@@ -1,5 +1,4 @@
-// Stand-in for androidx's support ActionBar (the obfuscated method names are the callers'): each
-// call goes to the platform action bar.
+// Stand-in for androidx's support ActionBar: each call goes to the platform action bar.
 package androidx.appcompat.app;
 
 public class ActionBar {
@@ -9,18 +8,16 @@ public class ActionBar {
 		m_bar = bar;
 	}
 
-	/** setDisplayShowHomeEnabled */
-	public void c(boolean show) {
+	public void setDisplayShowHomeEnabled(boolean show) {
 		m_bar.setDisplayShowHomeEnabled(show);
 	}
 
-	/** setDisplayShowTitleEnabled */
-	public void d(boolean show) {
+	public void setDisplayShowTitleEnabled(boolean show) {
 		m_bar.setDisplayShowTitleEnabled(show);
 	}
 
-	/** setDisplayHomeAsUpEnabled: the up arrow, reported as android.R.id.home */
-	public void e(boolean up) {
+	/** The up arrow, reported as android.R.id.home. */
+	public void setDisplayHomeAsUpEnabled(boolean up) {
 		m_bar.setDisplayHomeAsUpEnabled(up);
 	}
 }

@@ -1,5 +1,5 @@
 // Stand-in for androidx ViewPager: a frame showing the adapter's current page only (no swiping),
-// telling its listeners (a(o)) when another page is selected.
+// telling its listeners when another page is selected.
 package androidx.viewpager.widget;
 
 import android.content.Context;
@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 
 public class ViewPager extends FrameLayout {
-	private final ArrayList<o> m_listeners = new ArrayList<o>();
+	private final ArrayList<OnPageChangeListener> m_listeners = new ArrayList<OnPageChangeListener>();
 	private PagerAdapter m_adapter;
 	private int m_current;
 	private Object m_page;
@@ -19,8 +19,7 @@ public class ViewPager extends FrameLayout {
 		super(context, attrs);
 	}
 
-	/** addOnPageChangeListener */
-	public void a(o listener) {
+	public void addOnPageChangeListener(OnPageChangeListener listener) {
 		m_listeners.add(listener);
 	}
 
@@ -38,29 +37,41 @@ public class ViewPager extends FrameLayout {
 	public void setCurrentItem(int item, boolean smoothScroll) {
 		if (m_adapter == null)
 			return;
-		item = Math.max(0, Math.min(item, m_adapter.a() - 1));
+		item = Math.max(0, Math.min(item, m_adapter.getCount() - 1));
 		if (item != m_current || m_page == null)
 			show(item);
 	}
 
 	void dataChanged() {
-		if (m_page != null && m_adapter.a(m_page) == -1)
+		if (m_page != null && m_adapter.getItemPosition(m_page) == PagerAdapter.POSITION_UNCHANGED)
 			return;
-		show(Math.max(0, Math.min(m_current, m_adapter.a() - 1)));
+		show(Math.max(0, Math.min(m_current, m_adapter.getCount() - 1)));
 	}
 
 	private void show(int item) {
 		if (m_page != null)
-			m_adapter.a(this, m_pagePos, m_page);
+			m_adapter.destroyItem(this, m_pagePos, m_page);
 		m_page = null;
 		boolean changed = item != m_current;
 		m_current = item;
-		if (item < m_adapter.a()) {
-			m_page = m_adapter.a(this, item);
+		if (item < m_adapter.getCount()) {
+			m_page = m_adapter.instantiateItem(this, item);
 			m_pagePos = item;
 		}
 		if (changed)
-			for (o listener : m_listeners)
-				listener.b(item);
+			for (OnPageChangeListener listener : m_listeners)
+				listener.onPageSelected(item);
+	}
+
+	/** Told the selected page. */
+	public interface OnPageChangeListener {
+		void onPageSelected(int position);
+	}
+
+	/** A page listener that does nothing, to extend. */
+	public static class SimpleOnPageChangeListener implements OnPageChangeListener {
+		@Override
+		public void onPageSelected(int position) {
+		}
 	}
 }

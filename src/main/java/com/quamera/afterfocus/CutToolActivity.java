@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.quamera.afterfocus.data.AppData;
@@ -59,9 +60,9 @@ public class CutToolActivity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         AppInit.initialize(getApplicationContext());
-        getSupportActionBar().e(true);
-        getSupportActionBar().c(true);
-        getSupportActionBar().d(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         
         setContentView(R.layout.activity_cut_tool);
         
@@ -82,10 +83,10 @@ public class CutToolActivity extends AppCompatActivity
             // stays null.
             if (appData.restore(savedInstanceState) == false)
             {
-                androidx.appcompat.app.s builder = new androidx.appcompat.app.s(this);
-                builder.a(getResources().getString(R.string.cannot_read_image_file, appData.getImageFileName()));
-                builder.c(android.R.string.ok, new CutToolFinishListener(this));
-                builder.c();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setMessage(getResources().getString(R.string.cannot_read_image_file, appData.getImageFileName()));
+                builder.setPositiveButton(android.R.string.ok, new CutToolFinishListener(this));
+                builder.show();
                 return;
             }            
             

@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageButton;
 
-import b.b.b.b.a_2;
+import androidx.core.widget.ImageViewCompat;
 
 import com.quamera.afterfocus.data.AppData;
 import com.quamera.afterfocus.ui.HelpPopup;
@@ -67,18 +67,18 @@ public class CutToolController extends ModeView implements View.OnClickListener 
 		setContentLayout( R.layout.cut_tool );
 		
 		final ColorStateList colorList = activity.getResources().getColorStateList( R.color.cut_tool_btn_fg );
-		a_2.a((ImageButton) findView( R.id.fg ), colorList);
-		a_2.a((ImageButton) findView( R.id.mid ), colorList);
-		a_2.a((ImageButton) findView( R.id.bg ), colorList);
-		a_2.a((ImageButton) findView( R.id.fg_paint ), colorList);
-		a_2.a((ImageButton) findView( R.id.eraser ), colorList);
-		a_2.a((ImageButton) findView( R.id.show_lupe ), colorList);
-		a_2.a((ImageButton) findView( R.id.show_selection_only ), colorList);
-		a_2.a((ImageButton) findView( R.id.brush_size_1 ), colorList);
-		a_2.a((ImageButton) findView( R.id.brush_size_2 ), colorList);
-		a_2.a((ImageButton) findView( R.id.brush_size_3 ), colorList);
-		a_2.a((ImageButton) findView( R.id.brush_size_4 ), colorList);
-		a_2.a((ImageButton) findView( R.id.help ), colorList);
+		ImageViewCompat.setImageTintList((ImageButton) findView( R.id.fg ), colorList);
+		ImageViewCompat.setImageTintList((ImageButton) findView( R.id.mid ), colorList);
+		ImageViewCompat.setImageTintList((ImageButton) findView( R.id.bg ), colorList);
+		ImageViewCompat.setImageTintList((ImageButton) findView( R.id.fg_paint ), colorList);
+		ImageViewCompat.setImageTintList((ImageButton) findView( R.id.eraser ), colorList);
+		ImageViewCompat.setImageTintList((ImageButton) findView( R.id.show_lupe ), colorList);
+		ImageViewCompat.setImageTintList((ImageButton) findView( R.id.show_selection_only ), colorList);
+		ImageViewCompat.setImageTintList((ImageButton) findView( R.id.brush_size_1 ), colorList);
+		ImageViewCompat.setImageTintList((ImageButton) findView( R.id.brush_size_2 ), colorList);
+		ImageViewCompat.setImageTintList((ImageButton) findView( R.id.brush_size_3 ), colorList);
+		ImageViewCompat.setImageTintList((ImageButton) findView( R.id.brush_size_4 ), colorList);
+		ImageViewCompat.setImageTintList((ImageButton) findView( R.id.help ), colorList);
 
 		{
 			// Smart mode picks the brush size per tool in onClick, so the size buttons are hidden;

@@ -29,7 +29,7 @@ class ProjectDeleteListener implements MessageBox.MessageBoxListener {
 			new File( activity.projectDir, fileName + ".tmb" ).delete();
 			new File( activity.projectDir, fileName + ".img" ).delete();
 			activity.projectNames.remove( position );
-			activity.pagerAdapter.refresh();
+			activity.pagerAdapter.notifyDataSetChanged();
 
 			int swipeToIndex = activity.projectNames.size();
 			// If the last page was deleted, the pager moves to the new last page, e.g. 3 projects,

@@ -20,7 +20,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.widget.TextViewCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
-import androidx.viewpager.widget.o;
 
 import app.shared.util.mapping.ValueMapper;
 
@@ -53,7 +52,7 @@ public class ProjectListActivity extends AppCompatActivity
 
     ViewPager pager;
     PagerAdapter pagerAdapter = new ProjectPagerAdapter(this);
-    private o pageChangeListener = new ProjectPageListener(this);
+    private ViewPager.OnPageChangeListener pageChangeListener = new ProjectPageListener(this);
     
     TextView currentPageView;
     
@@ -185,9 +184,9 @@ public class ProjectListActivity extends AppCompatActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().e(true);
-        getSupportActionBar().c(true);
-        getSupportActionBar().d(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         
         density = getResources().getDisplayMetrics().density;
         setContentView(R.layout.project_list);
@@ -204,7 +203,7 @@ public class ProjectListActivity extends AppCompatActivity
         }
         
         pager = (ViewPager) findViewById(R.id.pager);
-        pager.a(pageChangeListener);
+        pager.addOnPageChangeListener(pageChangeListener);
         
         projectNames = new ArrayList();
         for (String fileName: fileNames)

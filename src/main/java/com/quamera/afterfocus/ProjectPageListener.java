@@ -1,6 +1,6 @@
 package com.quamera.afterfocus;
 
-class ProjectPageListener extends androidx.viewpager.widget.t {
+class ProjectPageListener extends androidx.viewpager.widget.ViewPager.SimpleOnPageChangeListener {
     ProjectListActivity activity;
 
     ProjectPageListener(ProjectListActivity a) {
@@ -8,8 +8,8 @@ class ProjectPageListener extends androidx.viewpager.widget.t {
     }
 
     @Override
-    public void b(int state) {
+    public void onPageSelected(int position) {
         // Shows the zero-based argument as one-based, so 0 displays "1".
-        activity.currentPageView.setText(String.format("%d", state + 1));
+        activity.currentPageView.setText(String.format("%d", position + 1));
     }
 }

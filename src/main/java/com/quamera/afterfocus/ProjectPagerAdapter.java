@@ -5,13 +5,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.viewpager.widget.ViewPager;
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * One ImageView page per entry in activity.projectNames, each showing that project's thumbnail.
  */
-class ProjectPagerAdapter extends a_2 {
+class ProjectPagerAdapter extends PagerAdapter {
     ProjectListActivity activity;
 
     ProjectPagerAdapter(ProjectListActivity a) {
@@ -19,13 +18,13 @@ class ProjectPagerAdapter extends a_2 {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         // A null name list counts as zero pages.
         return activity.projectNames == null ? 0 : activity.projectNames.size();
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         Bitmap bitmap = activity.loadThumbnail((String) activity.projectNames.get(position));
         ImageView imgView = new ImageView(activity);
         // A padding of 20 is scaled by density: at density 2.0 this gives 40 px.
@@ -33,24 +32,24 @@ class ProjectPagerAdapter extends a_2 {
         imgView.setPadding(padding, padding, padding, padding);
         imgView.setImageBitmap(bitmap);
 
-        ((ViewPager) container).addView(imgView);
+        container.addView(imgView);
 
-        // The returned view is the key that a(View, Object) compares by identity.
+        // The returned view is the key that isViewFromObject compares by identity.
         return imgView;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
     @Override
-    public int a(Object object) {
-        return -2;
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 }

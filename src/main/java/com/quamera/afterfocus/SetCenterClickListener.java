@@ -20,11 +20,11 @@ class SetCenterClickListener implements View.OnClickListener {
         SetZoomBlurCenterView centerView = new SetZoomBlurCenterView(activity);
         centerView.setImage(activity.appData.getPreviewBitmap(), activity.appData.blurSettings.centerX, activity.appData.blurSettings.centerY);
 
-        androidx.appcompat.app.s builder = new androidx.appcompat.app.s(activity);
-        builder.b(R.string.set_center);
-        builder.b(centerView);
-        builder.c(android.R.string.ok, new ZoomCenterConfirmListener(this, centerView));
-        builder.a(android.R.string.cancel, null);
-        builder.c();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+        builder.setTitle(R.string.set_center);
+        builder.setView(centerView);
+        builder.setPositiveButton(android.R.string.ok, new ZoomCenterConfirmListener(this, centerView));
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.show();
     }
 }

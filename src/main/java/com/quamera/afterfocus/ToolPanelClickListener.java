@@ -2,16 +2,16 @@ package com.quamera.afterfocus;
 
 import android.view.View;
 
-import b.b.c.a.a_2;
+import com.google.common.primitives.Ints;
 
 /**
- * The toggle button expands or collapses; when a_2.a(host.ids, id) holds the button toggles;
+ * The toggle button expands or collapses; when host.ids contains the id the button toggles;
  * otherwise a matching group selects radio-style.
  */
 class ToolPanelClickListener implements View.OnClickListener {
 	final CollapsiblePanel host; 
-	ToolPanelClickListener(CollapsiblePanel t1) {
-		this.host = t1;
+	ToolPanelClickListener(CollapsiblePanel host) {
+		this.host = host;
 	}
 	
 	@Override
@@ -19,13 +19,13 @@ class ToolPanelClickListener implements View.OnClickListener {
 		int id = v.getId();
 		if (id == this.host.toggleButton.getId()) {
 			this.host.animateToggle();
-		} else if (a_2.a(this.host.ids, id)) {
+		} else if (Ints.contains(this.host.ids, id)) {
 			View button = this.host.collapsibleView.findViewById(id);
 			button.setSelected(!button.isSelected());
 		} else {
 			// Deselect others in the group.
 			for(int group[] : this.host.groups) {
-				if (a_2.a(group, id)) {
+				if (Ints.contains(group, id)) {
 					for(int btn : group) {
 						View button = this.host.collapsibleView.findViewById(btn);
 						button.setSelected(btn == id);
