@@ -12,7 +12,7 @@ class CutConfirmCallback implements MessageBox.MessageBoxListener {
 	}
 	@Override
 	public void onMessageBoxClosed(int result) {
-		if (result == 0) {
+		if (result == MessageBox.MB_YES) {
 			((CutToolActivity)tool.activity).deleteSelectedCutout();
 		}		
 	}

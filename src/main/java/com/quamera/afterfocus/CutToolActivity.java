@@ -38,7 +38,7 @@ public class CutToolActivity extends AppCompatActivity
     {
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 1 closes this activity as well.
-        if (resultCode == 1)
+        if (resultCode == EditActivity.RESULT_OK_FINISH_ALSO)
             finish();
         // The editor still gets the result when the activity is finishing.
         if (editor != null)
@@ -168,7 +168,7 @@ public class CutToolActivity extends AppCompatActivity
         
         CutToolController nextEditor = new CutToolController(this, mode);
         nextEditor.initViews();
-        container.addView(nextEditor.getView(), new ViewGroup.LayoutParams(-1, -1));
+        container.addView(nextEditor.getView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         if (editor != null)
         {

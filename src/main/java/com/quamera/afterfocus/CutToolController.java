@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.view.MenuItem;
@@ -37,7 +38,7 @@ public class CutToolController extends ModeView implements View.OnClickListener 
 	Bitmap sourceBitmap, workBitmap;
 	boolean lupeVisible = false;
 	private SelectionStyle viewMode = SelectionStyle.Classic;
-	private int selectionColor = 0xff0000ff;
+	private int selectionColor = Color.BLUE;
 	private TouchListener touchListener;
 	private AppData appData;
 	private AnalysisMode editMode;
@@ -133,7 +134,7 @@ public class CutToolController extends ModeView implements View.OnClickListener 
 		}
 		
 		// The color is set before the full redraw so the first frame already uses it.
-		selectionColor = 0xff0000ff;
+		selectionColor = Color.BLUE;
 		SelectorIF.Selector_setSelectionColor( selectorPtr, selectionColor );
 		
 		SelectorIF.Selector_invalidateWorkImage( selectorPtr, workBitmap, 0, 0, workBitmap.getWidth(), workBitmap.getHeight() );

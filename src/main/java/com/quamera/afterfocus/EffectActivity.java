@@ -157,8 +157,7 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
 			MessageBox.show(this, R.string.home, R.string.go_home, MessageBox.Option.YesNo, new MessageBox.MessageBoxListener() {
 				@Override
 				public void onMessageBoxClosed(int action) {
-					// Action 0 is the affirmative choice of the Yes/No box.
-					if (action == 0) {
+					if (action == MessageBox.MB_YES) {
 						// This result code is distinct from Back's RESULT_OK, so the caller can
 						// tell Home from Back.
 						setResult(EditActivity.RESULT_OK_FINISH_ALSO);
@@ -172,7 +171,7 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
 			MessageBox.show(this, -1, R.string.do_you_want_save, MessageBox.Option.YesNo, new MessageBox.MessageBoxListener() {
 				@Override
 				public void onMessageBoxClosed(int action) {
-					if (action == 0) {
+					if (action == MessageBox.MB_YES) {
 						m_shareHelper.saveToFile();
 					}
 				}
@@ -520,19 +519,19 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
 			return true;
 
 		case R.id.facebook:
-			m_shareHelper.share(1, "Facebook");
+			m_shareHelper.share(WebShareActivity.SITE_FACEBOOK, "Facebook");
 			return true;
 
 		case R.id.twitter:
-			m_shareHelper.share(2, "Twitter");
+			m_shareHelper.share(WebShareActivity.SITE_TWITTER, "Twitter");
 			return true;
 
 		case R.id.flickr:
-			m_shareHelper.share(3, "Flickr");
+			m_shareHelper.share(WebShareActivity.SITE_FLICKR, "Flickr");
 			return true;
 
 		case R.id.picasa:
-			m_shareHelper.share(4, "Picasa");
+			m_shareHelper.share(WebShareActivity.SITE_PICASA, "Picasa");
 			return true;
 		}
 

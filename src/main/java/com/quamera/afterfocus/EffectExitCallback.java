@@ -12,7 +12,7 @@ class EffectExitCallback implements MessageBox.MessageBoxListener {
 
 	@Override
 	public void onMessageBoxClosed(int result) {
-		if (result == 0) { // Title
+		if (result == MessageBox.MB_YES) { // Title
 			Intent intent = new Intent(activity.getApplicationContext(), TitleActivity.class);
 			// CLEAR_TOP closes the activities above an existing TitleActivity instead of stacking
 			// a new one.

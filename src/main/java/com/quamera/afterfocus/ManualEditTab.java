@@ -105,7 +105,7 @@ public class ManualEditTab extends Tab implements View.OnTouchListener, View.OnC
     //------------------------------------------------------------------------------------------//
     public void onAnimationFinished()
     {
-        HelpPopup.showHelpPopupIfNeeded(m_activity, 1, false);
+        HelpPopup.showHelpPopupIfNeeded(m_activity, HelpPopup.HELP_MANUAL, false);
     }
 
     //------------------------------------------------------------------------------------------//
@@ -202,8 +202,7 @@ public class ManualEditTab extends Tab implements View.OnTouchListener, View.OnC
                             {
                                 public void onMessageBoxClosed(int result)
                                 {
-                                    // A result of 0 is taken as Yes.
-                                    if (result == 0)
+                                    if (result == MessageBox.MB_YES)
                                         m_activity.finish();
                                 }
                             });
@@ -233,7 +232,7 @@ public class ManualEditTab extends Tab implements View.OnTouchListener, View.OnC
                             {
                                 public void onMessageBoxClosed(int result)
                                 {
-                                    if (result == 0)
+                                    if (result == MessageBox.MB_YES)
                                     {
                                         // Both the stroke list and the native drawing are cleared.
                                         // If they got out of step, undo would rebuild the wrong
@@ -255,7 +254,7 @@ public class ManualEditTab extends Tab implements View.OnTouchListener, View.OnC
                             {
                                 public void onMessageBoxClosed(int result)
                                 {
-                                    if (result == 0)
+                                    if (result == MessageBox.MB_YES)
                                     {
                                         EditActivity ea = (EditActivity) m_activity;
                                         ea.selectTab(EditActivity.TabId.SmartEdit);
@@ -434,7 +433,7 @@ public class ManualEditTab extends Tab implements View.OnTouchListener, View.OnC
     //------------------------------------------------------------------------------------------//
     public void loadData(Bundle bundle)
     {
-        m_strokes = (StrokeContainer) bundle.getParcelable("strokes");
+        m_strokes = bundle.getParcelable("strokes");
         // Restored strokes are redrawn on top of a fresh copy of the depth map.
         drawAllStrokes();
         invalidateCanvas(null);

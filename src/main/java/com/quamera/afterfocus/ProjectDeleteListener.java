@@ -20,8 +20,7 @@ class ProjectDeleteListener implements MessageBox.MessageBoxListener {
 	
 	@Override
 	public void onMessageBoxClosed( int choice ) {
-		// Only choice 0 deletes the project; any other choice does nothing.
-		if( choice != 0 ) return;
+		if( choice != MessageBox.MB_YES ) return;
 		
 		try {
 			// Each project has three files; a file that fails to delete is not reported.

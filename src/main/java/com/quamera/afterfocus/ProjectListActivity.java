@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.Menu;
@@ -138,7 +138,7 @@ public class ProjectListActivity extends AppCompatActivity
         {
             bmp = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(bmp);
-            c.drawColor(0xFF0000FF);
+            c.drawColor(Color.BLUE);
         }
         
         Paint blurPaint = new Paint();
@@ -149,7 +149,6 @@ public class ProjectListActivity extends AppCompatActivity
         // extractAlpha returns the blurred outer halo, with its origin shift stored in offset. The
         // copy is mutable so the image can be drawn onto it.
         Bitmap shadowBmp = bmp.extractAlpha(blurPaint, offset).copy(Bitmap.Config.ARGB_8888, true);
-        int sdkInt = Build.VERSION.SDK_INT;
         if (!shadowBmp.isPremultiplied())
             shadowBmp.setPremultiplied(true);
         
@@ -170,8 +169,8 @@ public class ProjectListActivity extends AppCompatActivity
         TextViewCompat.setTextAppearance(emptyView, android.R.style.TextAppearance_Small);
         emptyView.setText(R.string.empty_project);
         emptyView.setGravity(Gravity.CENTER);
-        emptyView.setTextColor(0xFFFFFFFF);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        emptyView.setTextColor(Color.WHITE);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         // 20 dp margins on every side.
         layoutParams.setMargins((int)(20 * density), (int)(20 * density), (int)(20 * density), (int)(20 * density));
         emptyView.setLayoutParams(layoutParams);

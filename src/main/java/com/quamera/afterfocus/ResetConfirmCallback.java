@@ -12,7 +12,7 @@ class ResetConfirmCallback implements MessageBox.MessageBoxListener {
 	@Override
 	public void onMessageBoxClosed(int result) {
 		// Button 0 switches to smart mode first, then clears the selection.
-		if (result == 0) {
+		if (result == MessageBox.MB_YES) {
 			((CutToolActivity)(tool.activity)).switchToSmart();
 			SelectorIF.Selector_clear(tool.selectorPtr, tool.workBitmap);
 		}				

@@ -30,12 +30,12 @@ public class SettingsActivity
     	
     	// 4: upload image size
     	lp = (ListPreference)findPreference("upload_image_size");
-		// The list is loaded from Prefs key 4, so Prefs rather than the list's own saved value
+		// The list is loaded from Prefs, so Prefs rather than the list's own saved value
 		// decides what is shown.
-		lp.setValue(Integer.toString(m_prefs.getIntValue(4)));
+		lp.setValue(Integer.toString(m_prefs.getIntValue(Prefs.UPLOAD_IMAGE_SIZE)));
 		lp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
-				m_prefs.setIntValue(4, Integer.parseInt(newValue.toString()));
+				m_prefs.setIntValue(Prefs.UPLOAD_IMAGE_SIZE, Integer.parseInt(newValue.toString()));
 		        return true;
 			}
 		});
@@ -43,7 +43,7 @@ public class SettingsActivity
 		// 3: save image size
 		pref = findPreference("save_image_size");
 		lp = (ListPreference)pref;
-		lp.setValue(Integer.toString(m_prefs.getIntValue(3)));
+		lp.setValue(Integer.toString(m_prefs.getIntValue(Prefs.SAVE_IMAGE_SIZE)));
 
 		// the free version marks sizes above 800 as pro-only
 		if (Prefs.price == Prefs.Price.Free) {
@@ -78,8 +78,7 @@ public class SettingsActivity
 
 				MessageBox.show(SettingsActivity.this, -1, R.string.want_remove_login_info, MessageBox.Option.YesNo, new MessageBox.MessageBoxListener() {
 					public void onMessageBoxClosed(int result) {
-						// Login info is removed only when the result is 0.
-						if (result == 0) {
+						if (result == MessageBox.MB_YES) {
 							WebShareActivity.deleteAllLoginInfo(getApplicationContext());
 							Toast.makeText(SettingsActivity.this, R.string.remove_login_info, Toast.LENGTH_SHORT).show();
 						}
@@ -95,7 +94,7 @@ public class SettingsActivity
 			public boolean onPreferenceClick(Preference preference) {
 				MessageBox.show(SettingsActivity.this, -1, R.string.show_help_again, MessageBox.Option.YesNo, new MessageBox.MessageBoxListener() {
 					public void onMessageBoxClosed(int result) {
-						if (result == 0) {
+						if (result == MessageBox.MB_YES) {
 							HelpPopup.resetAllHelpPopupsVisiblity(SettingsActivity.this);
 						}
 					}
@@ -134,11 +133,11 @@ public class SettingsActivity
 		if (hasFocus && ((editMode = (RadioGroup)findViewById(R.id.edit_mode)) != null)) {
 			// Any stored value other than "manual" selects smart. The selection is set before the
 			// listener is attached, so it is not written straight back on the first focus.
-			editMode.check((m_prefs.getStringValue(7).equals("manual")) ? R.id.manual : R.id.smart);
+			editMode.check((m_prefs.getStringValue(Prefs.EDIT_METHOD).equals("manual")) ? R.id.manual : R.id.smart);
 			editMode.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
-					m_prefs.setStringValue(7, (checkedId == R.id.manual) ? "manual" : "smart");
+					m_prefs.setStringValue(Prefs.EDIT_METHOD, (checkedId == R.id.manual) ? "manual" : "smart");
 				}
 			});
 		}

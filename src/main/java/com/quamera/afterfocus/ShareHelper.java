@@ -119,7 +119,7 @@ public class ShareHelper
 			// the length of the image's longer side.
 			int saveSize = m_prefs.getIntValue(
 					m_fileUse == SavedFileUse.ForSave ?
-					3 : 4);
+					Prefs.SAVE_IMAGE_SIZE : Prefs.UPLOAD_IMAGE_SIZE);
 			int width, height;
 			// The longer original side gets saveSize and the other side is scaled by integer
 			// division, e.g. 4000x3000 at 1024 gives 1024x768. A square image takes the else

@@ -105,7 +105,7 @@ public class SmartEditTab extends Tab implements View.OnTouchListener, View.OnCl
 	@Override
 	public void onAnimationFinished()
 	{
-		HelpPopup.showHelpPopupIfNeeded(m_activity, 0, false);
+		HelpPopup.showHelpPopupIfNeeded(m_activity, HelpPopup.HELP_SMART, false);
 	}
 
 	@Override
@@ -218,7 +218,7 @@ public class SmartEditTab extends Tab implements View.OnTouchListener, View.OnCl
 			case R.id.back:
 				MessageBox.show(m_activity, -1, R.string.go_home, MessageBox.Option.YesNo, new MessageBox.MessageBoxListener() {
 					public void onMessageBoxClosed(int result) {
-						if(result == 0)
+						if (result == MessageBox.MB_YES)
 							m_activity.finish();
 					}
 				});
@@ -237,7 +237,7 @@ public class SmartEditTab extends Tab implements View.OnTouchListener, View.OnCl
 				MessageBox.show(m_activity, R.string.clear_screen, R.string.do_you_want_continue,
 						MessageBox.Option.YesNo, new MessageBox.MessageBoxListener() {
 					public void onMessageBoxClosed(int result) {
-						if(result == 0) {
+						if (result == MessageBox.MB_YES) {
 							m_strokes.strokes.clear();
 							clearLinesBufferNative(m_nativePointer);
 							clearSegmentsBufferNative(m_nativePointer);
@@ -253,7 +253,7 @@ public class SmartEditTab extends Tab implements View.OnTouchListener, View.OnCl
 				((EditActivity)m_activity).selectTab(EditActivity.TabId.ManualEdit);
 				break;
 			case R.id.help:
-				HelpPopup.showHelpPopupIfNeeded(m_activity, 0, true);
+				HelpPopup.showHelpPopupIfNeeded(m_activity, HelpPopup.HELP_SMART, true);
 				break;
 			}
 		}

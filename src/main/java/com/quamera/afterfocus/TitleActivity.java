@@ -159,12 +159,12 @@ public class TitleActivity extends Activity implements View.OnClickListener {
 	}
 		
 	/**
-	 * Preference 7 holds the chosen edit method. Only "smart" or "manual" skips the popup; null or
+	 * Prefs.EDIT_METHOD holds the chosen edit method. Only "smart" or "manual" skips the popup; null or
 	 * any other value shows it.
 	 */
 	private void gotoEditActivity() {
 		// Get the edit method setting from the preference
-		String method = m_prefs.getStringValue(7); // edit_method
+		String method = m_prefs.getStringValue(Prefs.EDIT_METHOD);
 		if (method != null && (method.equals("smart") || method.equals("manual"))) {
 			Intent i = new Intent(this, EditActivity.class);
 			i.putExtra("mode", method);
@@ -223,7 +223,7 @@ public class TitleActivity extends Activity implements View.OnClickListener {
 				CheckBox cb = (CheckBox)findViewById(R.id.do_not_show_again);
 				if (cb.isChecked()) {
 					// Store the edit method setting to the preference
-					Prefs.getInstance(getContext().getApplicationContext()).setStringValue(7, editMethod);
+					Prefs.getInstance(getContext().getApplicationContext()).setStringValue(Prefs.EDIT_METHOD, editMethod);
 				}
 				dismiss();
 				break;

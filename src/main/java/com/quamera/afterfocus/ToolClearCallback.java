@@ -12,7 +12,7 @@ class ToolClearCallback implements MessageBox.MessageBoxListener {
 	@Override
 	public void onMessageBoxClosed(int result) {
 		// Button 0 clears the selection in workBitmap; invalidate redraws it.
-		if (result == 0) {
+		if (result == MessageBox.MB_YES) {
 			SelectorIF.Selector_clear(tool.selectorPtr, tool.workBitmap);
 			tool.imageView.invalidate();
 		}				

@@ -14,7 +14,7 @@ class ToolExitCallback implements MessageBox.MessageBoxListener {
 	}
 	@Override
 	public void onMessageBoxClosed(int result) {
-		if (result == 0) {
+		if (result == MessageBox.MB_YES) {
 			// Exit.
 			tool.activity.setResult(Activity.RESULT_CANCELED);
 			tool.activity.finish();

@@ -119,7 +119,7 @@ public class WebShareActivity extends Activity implements View.OnClickListener {
 	public static void deleteAllLoginInfo(Context appCtx) {
 		Prefs prefs = Prefs.getInstance(appCtx);
 		// Twitter, Flickr and Picasa login keys
-		prefs.deleteKeys(0, 1, 2);
+		prefs.deleteKeys(Prefs.TWITTER_LOGIN_KEY, Prefs.FLICKR_LOGIN_KEY, Prefs.PICASA_LOGIN_KEY);
 		// The Facebook session is kept in SessionStore rather than in Prefs, so it is cleared
 		// separately.
 		SessionStore.clear(appCtx);
@@ -155,14 +155,14 @@ public class WebShareActivity extends Activity implements View.OnClickListener {
 	}
 	
 	/**
-	 * The stored key from preference 0 is tried first in the background. Only if that fails is the
+	 * The stored key from Prefs.TWITTER_LOGIN_KEY is tried first in the background. Only if that fails is the
 	 * user asked for credentials. Cancelling the dialog leaves the screen open with no message.
 	 */
 	private void _uploadTwitter() {
 		m_twShare = new TwitterShare();
 		
 		// Try to login using login key
-		String key = m_prefs.getStringValue(0);
+		String key = m_prefs.getStringValue(Prefs.TWITTER_LOGIN_KEY);
 		BackgroundWorker worker = new BackgroundWorker(this, R.string.logging_in,
 				new BackgroundWorker.Listener() {
 					public Object doWork(Object startParam) {
@@ -194,7 +194,7 @@ public class WebShareActivity extends Activity implements View.OnClickListener {
 	
 	/**
 	 * Null id and passwd mean the stored key already logged in. A new login saves its key to
-	 * preference 0 for next time.
+	 * Prefs.TWITTER_LOGIN_KEY for next time.
 	 */
 	private void _uploadTwitterMain(String id, String passwd) {
 		// Upload an image in a background thread
@@ -208,7 +208,7 @@ public class WebShareActivity extends Activity implements View.OnClickListener {
 						return;
 					}
 					else {
-						m_prefs.setStringValue(0, m_twShare.getLoginKey());
+						m_prefs.setStringValue(Prefs.TWITTER_LOGIN_KEY, m_twShare.getLoginKey());
 					}
 				}
 				// A null URL from the image upload counts as failure, and no tweet is sent.
@@ -246,14 +246,14 @@ public class WebShareActivity extends Activity implements View.OnClickListener {
 		m_flShare = new FlickrShare();
 		
 		// Try to login using login key
-		String key = m_prefs.getStringValue(1);
-		// Flickr logs in asynchronously with the stored key from preference 1. On success the
+		String key = m_prefs.getStringValue(Prefs.FLICKR_LOGIN_KEY);
+		// Flickr logs in asynchronously with the stored key from Prefs.FLICKR_LOGIN_KEY. On success the
 		// returned key is saved back.
 		m_flShare.loginAsync(this, key, new WebShare.LoginCompleteListener() {
 			public void onLoginComplete(ActionResult result) {
 				if (result == ActionResult.Success) {
 					// Store the login key
-					m_prefs.setStringValue(1, m_flShare.getLoginKey());
+					m_prefs.setStringValue(Prefs.FLICKR_LOGIN_KEY, m_flShare.getLoginKey());
 					
 					// Upload the image in background thread
 					// Show a progress dialog
@@ -286,7 +286,7 @@ public class WebShareActivity extends Activity implements View.OnClickListener {
 		m_psShare = new PicasaShare();
 		
 		// Try to login using login key
-		String key = m_prefs.getStringValue(2);
+		String key = m_prefs.getStringValue(Prefs.PICASA_LOGIN_KEY);
 		BackgroundWorker worker = new BackgroundWorker(this, R.string.logging_in,
 				new BackgroundWorker.Listener() {
 					public Object doWork(Object startParam) {
@@ -328,7 +328,7 @@ public class WebShareActivity extends Activity implements View.OnClickListener {
 						return;
 					}
 					else {
-						m_prefs.setStringValue(2, m_psShare.getLoginKey());
+						m_prefs.setStringValue(Prefs.PICASA_LOGIN_KEY, m_psShare.getLoginKey());
 					}
 				}
 				// Success is judged only by getting a non-null URL back.

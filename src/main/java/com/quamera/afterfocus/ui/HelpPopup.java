@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.Spanned;
@@ -108,8 +109,8 @@ public class HelpPopup extends Dialog implements
 
     // Preference key indexes controlling whether each help type is shown
     private static final HelpType[] m_helpTypes = {
-        new HelpType(5, m_smartHelp, R.raw.smart),
-        new HelpType(6, m_manualHelp, -1)
+        new HelpType(Prefs.SHOW_SMART_HELP, m_smartHelp, R.raw.smart),
+        new HelpType(Prefs.SHOW_MANUAL_HELP, m_manualHelp, -1)
     };
 
     // --------------------------------------------------------------------------------------------
@@ -144,8 +145,7 @@ public class HelpPopup extends Dialog implements
     public static void resetAllHelpPopupsVisiblity(Context ctx) {
 
         Prefs prefs = Prefs.getInstance(ctx);
-        // 5 and 6 are the indexes that m_helpTypes reads.
-        prefs.deleteKeys(7, 5, 6);
+        prefs.deleteKeys(Prefs.EDIT_METHOD, Prefs.SHOW_SMART_HELP, Prefs.SHOW_MANUAL_HELP);
     }
 
     public static Animation createToDownAnimation() {
@@ -204,7 +204,7 @@ public class HelpPopup extends Dialog implements
             m_rootView.setOnTouchListener(this);
 
             TextView title = (TextView)findViewById(R.id.title);
-            title.setText((int)m_curHelp[m_curPage].titleResource);
+            title.setText(m_curHelp[m_curPage].titleResource);
 
             this.setImage(m_curHelp[m_curPage].imgResource);
 
@@ -239,7 +239,7 @@ public class HelpPopup extends Dialog implements
         );
 
         tv.setLayoutParams(lp);
-        tv.setTextColor(0xff000000);
+        tv.setTextColor(Color.BLACK);
 
         // Passing this routes <img> tags in the string through getDrawable.
         Spanned text = Html.fromHtml(getContext().getResources().getString(resId), this, null);
