@@ -9,9 +9,9 @@ namespace
 	// Darkens the pixel with depth d (0 far .. 255 near) and greens the near part.
 	void tint(const uchar *src, uchar *dst, int d)
 	{
-		int b = 128 + d / 2, g = d * 64 / 255;
+		int shade = 128 + d / 2, green = d * 64 / 255;
 		for(int c = 0; c < 3; c++)
-			dst[c] = (uchar)((src[c] * b / 255 * (255 - g) + (c == 1 ? 255 * g : 0)) / 255);
+			dst[c] = (uchar)((src[c] * shade / 255 * (255 - green) + (c == 1 ? 255 * green : 0)) / 255);
 		dst[3] = 255;
 	}
 

@@ -25,9 +25,9 @@ public class CalibActivity extends Activity implements View.OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.calibrate);
 
-		calibrator = AppData.getInstance();
-		((ImageView)findViewById(R.id.left_img)).setImageBitmap(calibrator.getLeftImage());
-		Bitmap right = calibrator.getRightImage();
+		appData = AppData.getInstance();
+		((ImageView)findViewById(R.id.left_img)).setImageBitmap(appData.getLeftImage());
+		Bitmap right = appData.getRightImage();
 		// The adjusted image has the left image's size, so both views scale the same way.
 		m_adjusted = Bitmap.createBitmap(right.getWidth(), right.getHeight(), Bitmap.Config.ARGB_8888);
 		m_rightView = (ImageView)findViewById(R.id.right_img);
@@ -39,7 +39,7 @@ public class CalibActivity extends Activity implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		Matrix m = calibrator.getRightMatrix();
+		Matrix m = appData.getRightMatrix();
 		float cx = m_adjusted.getWidth() / 2f;
 		float cy = m_adjusted.getHeight() / 2f;
 		switch (v.getId()) {
@@ -67,11 +67,11 @@ public class CalibActivity extends Activity implements View.OnClickListener {
 	 */
 	private void drawRightImage() {
 		m_adjusted.eraseColor(Color.TRANSPARENT);
-		new Canvas(m_adjusted).drawBitmap(calibrator.getRightImage(), calibrator.getRightMatrix(), null);
+		new Canvas(m_adjusted).drawBitmap(appData.getRightImage(), appData.getRightMatrix(), null);
 		m_rightView.invalidate();
 	}
 
-	AppData calibrator;
+	AppData appData;
 	private Bitmap m_adjusted;
 	private ImageView m_rightView;
 }

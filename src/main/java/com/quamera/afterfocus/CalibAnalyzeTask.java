@@ -9,7 +9,7 @@ import com.quamera.opencv.Mat;
 import com.quamera.opencv.OpenCV;
 
 /**
- * Runs the calibrator's analysis off the UI thread, then opens the cut tool in manual mode with the
+ * Runs the depth analysis off the UI thread, then opens the cut tool in manual mode with the
  * nearer part of the depth map (split by Otsu's threshold) as its starting selection.
  */
 class CalibAnalyzeTask extends AsyncTask<Void, Object, Object> {
@@ -22,7 +22,7 @@ class CalibAnalyzeTask extends AsyncTask<Void, Object, Object> {
 	}
 	@Override
 	protected Object doInBackground(Void... args) {
-		AppData data = calibActivity.calibrator;
+		AppData data = calibActivity.appData;
 		data.detectDepthGC(25, 1);
 		Mat selection = new Mat();
 		OpenCV.resize(data.getDepthMap().nativePtr, selection.nativePtr, data.getWidth(), data.getHeight(), 0, 0, 1);

@@ -21,7 +21,7 @@ class CollapsiblePanel {
     ArrayList<int[]> groups = new ArrayList<>();
     int[] ids = new int[]{};
 
-    private int collapsedHeight;
+    private int expandedHeight;
 
     public CollapsiblePanel(View view, final int toggle, final int collapsible) {
         toggleButton = (ImageButton) view.findViewById(toggle);
@@ -41,15 +41,15 @@ class CollapsiblePanel {
         final ValueAnimator animator;
         if (expanded) {
             // The full height is measured once, on the first collapse.
-            if (collapsedHeight == 0) {
-                collapsedHeight = collapsibleView.getMeasuredHeight();
+            if (expandedHeight == 0) {
+                expandedHeight = collapsibleView.getMeasuredHeight();
             }
 
-            animator = ValueAnimator.ofInt(collapsedHeight, 0);
+            animator = ValueAnimator.ofInt(expandedHeight, 0);
         } else {
             // Expanding reuses the height stored at the first collapse, so later changes in
             // content height are not picked up.
-            animator = ValueAnimator.ofInt(0, collapsedHeight);
+            animator = ValueAnimator.ofInt(0, expandedHeight);
         }
 
         // expanded changes only when the animation ends, so a toggle during a running animation

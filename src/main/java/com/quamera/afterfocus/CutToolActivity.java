@@ -173,23 +173,23 @@ public class CutToolActivity extends AppCompatActivity
         if (editor != null)
         {
             switching = true;
-            View view1 = editor.getView();
-            View view2 = nextEditor.getView();
+            View oldView = editor.getView();
+            View newView = nextEditor.getView();
             // The new view stays hidden until the animation shows it. editor and mode are not
             // changed here; nextEditor and mode are passed to the listener.
-            view2.setVisibility(View.GONE);
+            newView.setVisibility(View.GONE);
             
-            boolean layerWorking = view1.isHardwareAccelerated();
-            // Both views use software layers for the switch animation; layerWorking tells the
+            boolean hardwareAccelerated = oldView.isHardwareAccelerated();
+            // Both views use software layers for the switch animation; hardwareAccelerated tells the
             // listener this was done.
-            if (layerWorking)
+            if (hardwareAccelerated)
             {
-                view1.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-                view2.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+                oldView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+                newView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
             
-            AnimUtil.startFlip3dTransition(container, view1, view2,
-                    new ToolSwitchAnimListener(this, layerWorking, view1, view2,
+            AnimUtil.startFlip3dTransition(container, oldView, newView,
+                    new ToolSwitchAnimListener(this, hardwareAccelerated, oldView, newView,
                             nextEditor, mode));
         }
         else

@@ -339,11 +339,11 @@ public class CutToolController extends ModeView implements View.OnClickListener 
 	public void handleActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only RESULT_OK applies the refined selection; any other result leaves the selector
 		// unchanged.
-		boolean okOrCanceled = ( resultCode == Activity.RESULT_OK );
+		boolean resultOk = ( resultCode == Activity.RESULT_OK );
 		
 		switch( requestCode ) {
 		case 1003:
-			if( okOrCanceled ) {
+			if( resultOk ) {
 				// Store mask
 			     final long maskPtr = data.getLongExtra( "refined_selection_ptr", 0 );
 			     final long refineMaskPtr = data.getLongExtra( "refine_mask_ptr", 0 );

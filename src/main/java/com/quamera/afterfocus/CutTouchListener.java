@@ -20,7 +20,7 @@ class CutTouchListener implements TouchListener {
 	}
 	@Override
 	public void onTouch(View view, MotionEvent event) {
-		tool.imageView.setMatrix(tool.displayMatrix);
+		tool.imageView.copyMatrixTo(tool.displayMatrix);
 		// The inverse maps view coordinates back onto image pixels.
 		tool.displayMatrix.invert(tool.inverseMatrix);
 		float []eventPoint = new float[] { event.getX(), event.getY() };
@@ -30,26 +30,26 @@ class CutTouchListener implements TouchListener {
 			SelectorIF.Selector_setBrushColor(tool.selectorPtr, tool.paintValue);
 			// Dividing by the zoom keeps the brush's on-screen size, with a floor of one pixel.
 			// Example: brush 20 at scale 4 gives 5.
-			int bs = (int) (tool.brushSize / tool.imageView.getScale());
-			if (bs < 1) {
-				bs = 1;
+			int brushSize = (int) (tool.brushSize / tool.imageView.getScale());
+			if (brushSize < 1) {
+				brushSize = 1;
 			}
-			SelectorIF.Selector_setBrushSize(tool.selectorPtr, bs);
+			SelectorIF.Selector_setBrushSize(tool.selectorPtr, brushSize);
 			SelectorIF.Selector_setMode(tool.selectorPtr, tool.fgPaint ? 1 : 0);
 			SelectorIF.Selector_mouseDown(
 					tool.selectorPtr,
 					(int) eventPoint[0],
 					(int) eventPoint[1]);
-			float cs = tool.imageView.getScale();
+			float scale = tool.imageView.getScale();
 			// show lupe
-			if (tool.lupeVisible && cs > 1.0f) {
+			if (tool.lupeVisible && scale > 1.0f) {
 				// Touches outside the bitmap sample black, because getPixel throws for
 				// out-of-range coordinates.
 				int pixel =  0 <= eventPoint[0] && 0 <= eventPoint[1] && eventPoint[0] < tool.sourceBitmap.getWidth() && eventPoint[1] < tool.sourceBitmap.getHeight() ? tool.sourceBitmap.getPixel((int) eventPoint[0], (int) eventPoint[1]) : Color.BLACK;
 				LupeView.update(tool.lupeView, (int) event.getX(), (int) event.getY(), eventPoint[0], eventPoint[1], pixel);
 				tool.lupeView.setVisibility(View.VISIBLE);
 				// The lupe magnifies 2.5 times the current zoom, so scale 2 gives 5.
-				tool.lupeView.setLupeZoomLevel(cs * 2.5f);
+				tool.lupeView.setLupeZoomLevel(scale * 2.5f);
 				tool.lupeView.setLupeCenterRadius(tool.brushSize);
 				
 			}

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
  */
 class ToolHeightAnimListener implements ValueAnimator.AnimatorUpdateListener {
 	final CollapsiblePanel host;
-	ToolHeightAnimListener(CollapsiblePanel t1) {
-		this.host = t1;
+	ToolHeightAnimListener(CollapsiblePanel host) {
+		this.host = host;
 	}
 	@Override
 	public void onAnimationUpdate(ValueAnimator animation) {

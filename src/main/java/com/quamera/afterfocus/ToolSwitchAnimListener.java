@@ -11,21 +11,21 @@ class ToolSwitchAnimListener implements Animation.AnimationListener {
 	final CutToolActivity activity;
 	final CutToolController newTool; 
 	final View newView, oldView;
-	final boolean animate;
+	final boolean hardwareAccelerated;
 	final AnalysisMode newMode;
 	
-	ToolSwitchAnimListener(CutToolActivity activity, boolean animate, View oldView, View newView,
+	ToolSwitchAnimListener(CutToolActivity activity, boolean hardwareAccelerated, View oldView, View newView,
 			CutToolController newTool, AnalysisMode newMode) {
 		this.activity = activity; 
-		this.animate = animate;
+		this.hardwareAccelerated = hardwareAccelerated;
 		this.oldView = oldView;
 		this.newView = newView;
 		this.newTool = newTool; 
 		this.newMode = newMode;
 	}
 	@Override
-	public void onAnimationEnd(Animation paramAnimation) {
-		if (animate) {
+	public void onAnimationEnd(Animation animation) {
+		if (hardwareAccelerated) {
 			oldView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 			newView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		}

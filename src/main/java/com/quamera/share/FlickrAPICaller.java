@@ -107,8 +107,8 @@ public class FlickrAPICaller {
 			String ret = null;
 			if(m_doc != null) {
 				String s = bFullPath ? path : ("/rsp/" + path);
-				Node urlNode = XmlUtil.selectSingleNode(m_doc, s);
-				ret = XmlUtil.getTextContent(urlNode);
+				Node node = XmlUtil.selectSingleNode(m_doc, s);
+				ret = XmlUtil.getTextContent(node);
 			}
 			return ret;
 		}
@@ -139,9 +139,9 @@ public class FlickrAPICaller {
 
 			String expression = "/rsp/@stat";
 
-			Node urlNode = XmlUtil.selectSingleNode(doc, expression);
+			Node statNode = XmlUtil.selectSingleNode(doc, expression);
 			ret.m_doc = doc;
-			String stat = XmlUtil.getTextContent(urlNode);
+			String stat = XmlUtil.getTextContent(statNode);
 			if(stat != null) {
 				bSuccess = stat.equals("ok");
 			}

@@ -57,11 +57,11 @@ public class PicasaShare {
         			result = WebShare.ActionResult.LoginFailed;
         		}
         		else {
-        			int idxCR = response.indexOf("\n", idxAuth);
-        			if(idxCR == -1)
-        				idxCR = response.length();
+        			int idxLF = response.indexOf("\n", idxAuth);
+        			if(idxLF == -1)
+        				idxLF = response.length();
         			
-        			String auth = response.substring(idxAuth + 5, idxCR);
+        			String auth = response.substring(idxAuth + 5, idxLF);
         			authKey.append(auth);
         			result = WebShare.ActionResult.Success;
         		}

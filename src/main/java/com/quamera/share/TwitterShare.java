@@ -82,7 +82,7 @@ public class TwitterShare {
 		
 		HttpUploader uploader = new HttpUploader("AfterFocus", "--TwitpicUploaderK3x9--");
 		uploader.addHeader("X-Auth-Service-Provider", VERIFY_CREDENTIALS_URL);
-		uploader.addHeader("X-Verify-Credentials-Authorization", "OAuth " + echo.builderHeaderString());
+		uploader.addHeader("X-Verify-Credentials-Authorization", "OAuth " + echo.buildHeaderString());
 		
 		FormField[] fields = new FormField[] {
 			new FormField(FormFieldType.Data, "key", TWITPIC_API_KEY),

@@ -39,7 +39,7 @@ public class ScrollImageView extends ImageView
 	/**
 	 * Copies the current image matrix (image pixels to view coordinates) into matrix.
 	 */
-	public void setMatrix(Matrix matrix)
+	public void copyMatrixTo(Matrix matrix)
 	{
 		matrix.set(m_matrix);
 	}

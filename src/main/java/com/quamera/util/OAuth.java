@@ -73,7 +73,7 @@ public class OAuth
 		/**
 		 * Header form: name="value" pairs separated by commas.
 		 */
-		public String builderHeaderString()
+		public String buildHeaderString()
 		{
 			StringBuilder query = new StringBuilder();
 			boolean bFirst = true;
@@ -408,7 +408,7 @@ public class OAuth
     	String Method = method;
 
     	String Url = HttpUtil.urlEncode(normalUrl, true);
-    	String Parameters = HttpUtil.urlEncode((String)concatenatedList, true);
+    	String Parameters = HttpUtil.urlEncode(concatenatedList, true);
     
     	ret = Method + "&" + Url + "&" + Parameters;
 	
