@@ -17,9 +17,9 @@ class a extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (FirebaseInstanceIdService.access$2900(context)) {
+		if (FirebaseInstanceIdService.isNetworkConnected(context)) {
 			m_service.getApplicationContext().unregisterReceiver(this);
-			context.sendBroadcast(FirebaseInstanceIdService.access$2700(m_delay));
+			context.sendBroadcast(FirebaseInstanceIdService.createSyncIntent(m_delay));
 		}
 	}
 }

@@ -3,6 +3,7 @@ package com.google.firebase.iid;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.support.v4.content.WakefulBroadcastReceiver;
@@ -45,7 +46,7 @@ public final class FirebaseInstanceIdInternalReceiver extends WakefulBroadcastRe
                         className = new String(packageName);
                     }
                 }
-                if (Log.isLoggable(inotA.JMOUb(""), 3)) {
+                if (Log.isLoggable(inotA.JMOUb(""), Log.DEBUG)) {
                     String tag = inotA.JMOUb("");
                     String prefix = inotA.JMOUb("");
                     String str = String.valueOf(className);
@@ -66,7 +67,7 @@ public final class FirebaseInstanceIdInternalReceiver extends WakefulBroadcastRe
         int ret;
         try {
             ComponentName componentName;
-            if (context.checkCallingOrSelfPermission(inotA.JMOUb("")) == 0) {
+            if (context.checkCallingOrSelfPermission(inotA.JMOUb("")) == PackageManager.PERMISSION_GRANTED) {
                 componentName = startWakefulService(context, intent);
             } else {
                 componentName = context.startService(intent);
@@ -125,7 +126,7 @@ public final class FirebaseInstanceIdInternalReceiver extends WakefulBroadcastRe
         if (intent == null) {
             return;
         }
-        Intent wrappedIntent = (Intent) intent.getParcelableExtra(inotA.JMOUb(""));
+        Intent wrappedIntent = intent.getParcelableExtra(inotA.JMOUb(""));
         if (wrappedIntent == null) {
             Log.w(inotA.JMOUb(""), inotA.JMOUb(""));
             return;

@@ -24,14 +24,6 @@ public class FirebaseInstanceIdService extends c {
     boolean debugLogging = false;
     private static final Object lock = new Object();
 
-    static Intent access$2700(int delay) {
-        return createSyncIntent(delay);
-    }
-
-    static boolean access$2900(Context context) {
-        return isNetworkConnected(context);
-    }
-
     private g createRequest(String action) {
         if (action == null) {
             return g.a(this, null);
@@ -87,7 +79,7 @@ public class FirebaseInstanceIdService extends c {
         Log.d(inotA.JMOUb(""), new StringBuilder(String.valueOf(reason).length() + 47).append(inotA.JMOUb("")).append(reason).append(inotA.JMOUb("")).append(delay).append(inotA.JMOUb("")).toString());
         synchronized (lock) {
             ((AlarmManager) getSystemService(inotA.JMOUb("")))
-                    .set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + ((long) (delay * 1000)), PendingIntent.getBroadcast(this, 0, createSyncIntent(delay * 2), 268435456));
+                    .set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + delay * 1000, PendingIntent.getBroadcast(this, 0, createSyncIntent(delay * 2), PendingIntent.FLAG_CANCEL_CURRENT));
             retryScheduled = true;
         }
         if (!connected) {
@@ -101,7 +93,7 @@ public class FirebaseInstanceIdService extends c {
         }
     }
 
-    private static Intent createSyncIntent(int delay) {
+    static Intent createSyncIntent(int delay) {
         Context context = FirebaseApp.getInstance().getApplicationContext();
         Intent intent = new Intent(inotA.JMOUb(""));
         intent.putExtra(inotA.JMOUb(""), delay);
@@ -113,7 +105,7 @@ public class FirebaseInstanceIdService extends c {
         return ret == null ? inotA.JMOUb("") : ret;
     }
 
-    private static boolean isNetworkConnected(Context context) {
+    static boolean isNetworkConnected(Context context) {
         NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(inotA.JMOUb("")))
                 .getActiveNetworkInfo();
         return networkInfo != null && networkInfo.isConnected();
@@ -123,15 +115,15 @@ public class FirebaseInstanceIdService extends c {
         synchronized (lock) {
             retryScheduled = false;
         }
-        FirebaseInstanceId instanceIdService = FirebaseInstanceId.a();
+        FirebaseInstanceId instanceId = FirebaseInstanceId.a();
         h pendingTopics = FirebaseInstanceId.e();
-        if (instanceIdService.c() == null) {
+        if (instanceId.c() == null) {
             try {
-                if (instanceIdService.d() != null) {
+                if (instanceId.d() != null) {
                     if (debugLogging) {
                         Log.d(inotA.JMOUb(""), inotA.JMOUb(""));
                     }
-                    triggerSyncIfNeeded(this, instanceIdService);
+                    triggerSyncIfNeeded(this, instanceId);
                     return;
                 }
                 scheduleNextSync(intent, inotA.JMOUb(""));
@@ -198,7 +190,7 @@ public class FirebaseInstanceIdService extends c {
 
     @Override
     protected final int a(Intent intent) {
-        this.debugLogging = Log.isLoggable(inotA.JMOUb(""), 3);
+        this.debugLogging = Log.isLoggable(inotA.JMOUb(""), Log.DEBUG);
         if (intent.getStringExtra(inotA.JMOUb("")) == null &&
                 intent.getStringExtra(inotA.JMOUb("")) == null) {
             return super.a(intent);
@@ -211,7 +203,7 @@ public class FirebaseInstanceIdService extends c {
         createRequest(originalAction);
         g.d().b(intent);
         b();
-        return 2;
+        return START_NOT_STICKY;
     }
 
     @Override
