@@ -2,13 +2,13 @@ package com.quamera.afterfocus;
 
 import b.b.b.b.a_2;
 
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdListener;
 
 /**
- * Installed by EffectDiscardCallback through interstitialAd.a; a() saves through shareHelper, then
- * passes null to that slot.
+ * Installed by EffectDiscardCallback through interstitialAd.setAdListener; onAdClosed() saves through
+ * shareHelper, then passes null to that slot.
  */
-class AdCloseCallback extends b_2 {
+class AdCloseCallback extends AdListener {
 	final EffectDiscardCallback owner;
 
 	AdCloseCallback(EffectDiscardCallback owner) {
@@ -17,10 +17,10 @@ class AdCloseCallback extends b_2 {
 	}
 
 	@Override
-	public void a() {
+	public void onAdClosed() {
 		a_2.a(owner.activity.interstitialAd);
 		owner.activity.shareHelper.save();
-		owner.activity.interstitialAd.a((b_2) null);
+		owner.activity.interstitialAd.setAdListener(null);
 
 	}
 

@@ -2,9 +2,9 @@ package com.quamera.afterfocus;
 
 import app.common.ui.util.ValueMapper;
 
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdListener;
 
-class AdCloseListener extends b_2 {
+class AdCloseListener extends AdListener {
 
     final EffectActivity activity;
 
@@ -13,13 +13,13 @@ class AdCloseListener extends b_2 {
     }
 
     /**
-     * Loads the next interstitial before notifying shareHelper, then passes null to the ad's a().
+     * Loads the next interstitial before notifying shareHelper, then passes null to the ad's setAdListener().
      */
     @Override
-    public void a() {
+    public void onAdClosed() {
         ValueMapper.loadInterstitial(activity.interstitialAd);
         activity.shareHelper.onAdClosed();
 
-        activity.interstitialAd.a((b_2) null);
+        activity.interstitialAd.setAdListener(null);
     }
 }

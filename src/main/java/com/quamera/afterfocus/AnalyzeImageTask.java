@@ -37,12 +37,12 @@ class AnalyzeImageTask extends AsyncTask<Void, Void, Void> {
         final String path = AppData.getInstance().getImagePath();
 
         // The model is read from the app assets. The returned long is wrapped in a Mat below.
-        long regionWordsImg = AutoStickerCreator.create(
+        long segmentationPtr = AutoStickerCreator.create(
                 SegmentationMode.SOFTMAX_NO_CRF, activity,
                 path, "file:///android_asset/Model/frozen_inference_graph.pb", 513,
                 AppData.getInstance().getSegmentationInput(), AppData.getInstance().getSegmentationOptions());
 
-        Mat img = new Mat(regionWordsImg);
+        Mat img = new Mat(segmentationPtr);
         AppData.getInstance().setSegmentationResult(img);
 
         return null;

@@ -3,6 +3,6 @@ package com.quamera.afterfocus;
 /**
  * Adds no members of its own. EditMethodDialogFragment extends it.
  */
-public class BaseDialogFragment extends androidx.fragment.app.e
+public class BaseDialogFragment extends androidx.fragment.app.DialogFragment
 {
 }

@@ -13,10 +13,10 @@ class BlurSeekListener implements SeekBarCallback {
     final boolean enabled;
     final int slot;
 
-    BlurSeekListener(EffectActivity a, boolean e, int s) {
-        activity = a;
-        enabled = e;
-        slot = s;
+    BlurSeekListener(EffectActivity activity, boolean enabled, int slot) {
+        this.activity = activity;
+        this.enabled = enabled;
+        this.slot = slot;
     }
 
     private void applyValue(int value) {
@@ -55,13 +55,13 @@ class BlurSeekListener implements SeekBarCallback {
     }
 
     @Override
-    public void onStopTracking(int index) {
+    public void onStopTracking(int progress) {
     }
 
     @Override
-    public void onProgress(int index) {
+    public void onProgress(int progress) {
         // Every move writes the amount and re-renders.
-        applyValue(index);
+        applyValue(progress);
     }
 
     @Override

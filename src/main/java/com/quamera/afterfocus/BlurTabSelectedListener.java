@@ -1,13 +1,12 @@
 package com.quamera.afterfocus;
 
-import com.google.android.material.tabs.d;
-import com.google.android.material.tabs.i;
+import com.google.android.material.tabs.TabLayout;
 import com.quamera.afterfocus.data.AppData;
 
 /**
  * Maps the selected tab to a blur effect, then refreshes the options toolbar and re-renders.
  */
-class BlurTabSelectedListener implements d {
+class BlurTabSelectedListener implements TabLayout.OnTabSelectedListener {
 
     final EffectActivity activity;
 
@@ -16,14 +15,14 @@ class BlurTabSelectedListener implements d {
     }
 
     @Override
-    public void a(i tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void b(i tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // Values 0, 1 and 2 select lens, motion and zoom blur. Any other value leaves effectId
         // unchanged but still re-renders.
-        switch (tab.c()) {
+        switch (tab.getPosition()) {
         case 0: {
             activity.appData.blurSettings.effectId = AppData.BlurEffectId.LensBlur;
             break;
@@ -46,6 +45,6 @@ class BlurTabSelectedListener implements d {
     }
 
     @Override
-    public void c(i tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 }

@@ -26,12 +26,12 @@ class BokehSeekListener implements SeekBarCallback {
     }
 
     @Override
-    public void onStopTracking(int index) {
+    public void onStopTracking(int progress) {
         // Positions 0 and 1 switch bokeh off (-1) rather than being mapped.
-        if(index < 2) {
+        if(progress < 2) {
             activity.appData.blurSettings.bokeh = -1;
         } else {
-            int value = ValueMapper.mapToInt((float)index, 250f, 150f);
+            int value = ValueMapper.mapToInt((float)progress, 250f, 150f);
             activity.appData.blurSettings.bokeh = value;
         }
 
@@ -39,7 +39,7 @@ class BokehSeekListener implements SeekBarCallback {
     }
 
     @Override
-    public void onProgress(int index) {
+    public void onProgress(int progress) {
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.quamera.afterfocus;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -33,8 +34,7 @@ class BorderRefinerTask extends ProgressTask {
         intent.putExtra("refined_selection_ptr", refinedSelection.nativePtr);
         intent.putExtra("refine_mask_ptr", activity.refiner.getRefineMask().nativePtr);
 
-        // -1 equals Activity.RESULT_OK.
-        activity.setResult(-1, intent);
+        activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
     }
 }

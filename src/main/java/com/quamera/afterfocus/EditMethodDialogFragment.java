@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.quamera.afterfocus.data.AppSettings;
 
 /**
@@ -29,13 +31,13 @@ public class EditMethodDialogFragment extends BaseDialogFragment implements
     public EditMethodDialogFragment(OnMethodSelectedListener l) {
         listener = l;
 
-        b(1, R.style.frameless_dialog);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.frameless_dialog);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.edit_method_popup, container);
-        d(false);
+        setCancelable(false);
 
         smartButton = v.findViewById(R.id.smart);
         manualButton = v.findViewById(R.id.manual);
@@ -89,12 +91,12 @@ public class EditMethodDialogFragment extends BaseDialogFragment implements
             // A box checked earlier stays checked while hidden, so the ai test keeps an AI choice
             // from being saved.
             if (doNotShowAgainBox.isChecked() && !selectedMethod.equals("ai")) {
-                AppSettings.getInstance(r().getApplicationContext()).setString(9, selectedMethod);
+                AppSettings.getInstance(requireActivity().getApplicationContext()).setString(9, selectedMethod);
             }
 
-            W();
+            dismiss();
 
-            // The listener is called after W(), with the final selection.
+            // The listener is called after dismiss(), with the final selection.
             listener.onMethodSelected(selectedMethod);
             break;
         }

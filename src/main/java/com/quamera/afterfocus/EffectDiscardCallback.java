@@ -1,6 +1,5 @@
 package com.quamera.afterfocus;
 
-import com.google.android.gms.ads.b_2;
 import com.quamera.ui.ConfirmCallback;
 
 class EffectDiscardCallback implements ConfirmCallback {
@@ -12,16 +11,16 @@ class EffectDiscardCallback implements ConfirmCallback {
 	@Override
 	public void onConfirm(int result) {
             if (result == 0) {
-            	activity.interstitialAd.a(new AdCloseCallback(this));
+            	activity.interstitialAd.setAdListener(new AdCloseCallback(this));
             	
-            	// When b() is true, c() runs and AdCloseCallback saves later; otherwise save now
+            	// When isLoaded() is true, show() runs and AdCloseCallback saves later; otherwise save now
             	// and clear the callback.
-            	if(true == activity.interstitialAd.b())
-            	    activity.interstitialAd.c();
+            	if(true == activity.interstitialAd.isLoaded())
+            	    activity.interstitialAd.show();
             	else
             	{
             		activity.shareHelper.save();
-            		activity.interstitialAd.a((b_2) null);
+            		activity.interstitialAd.setAdListener(null);
             	}
 	        }
 	}

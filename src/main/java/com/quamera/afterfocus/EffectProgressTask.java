@@ -17,7 +17,7 @@ class EffectProgressTask extends AsyncTask<Void, Object, Object> {
 		this.activity = effectActivity;
 	}
 	@Override
-	protected Object doInBackground(Void... arg0) {
+	protected Object doInBackground(Void... params) {
 		activity.prepareEffects();
         return null;
 	} 

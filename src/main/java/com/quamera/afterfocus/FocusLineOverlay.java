@@ -240,8 +240,8 @@ public class FocusLineOverlay {
             startFraction = appData.blurSettings.getFadingStart();
             endFraction = appData.blurSettings.getFadingEnd();
 
-            int o = appData.blurSettings.getFadingOrientation();
-            if (o == Surface.ROTATION_0 || o == Surface.ROTATION_180) {
+            int orientation = appData.blurSettings.getFadingOrientation();
+            if (orientation == Surface.ROTATION_0 || orientation == Surface.ROTATION_180) {
                 vertical = true;
             } else {
                 vertical = false;

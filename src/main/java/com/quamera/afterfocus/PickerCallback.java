@@ -5,8 +5,8 @@ import com.quamera.ui.ConfirmCallback;
 class PickerCallback implements ConfirmCallback {
     final PreferenceClickListener owner;
 
-    PickerCallback(PreferenceClickListener o) {
-        owner = o;
+    PickerCallback(PreferenceClickListener owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -8,9 +8,9 @@ class PreferenceClickListener implements Preference.OnPreferenceClickListener {
     final SettingsActivity activity;
     final Preference preference;
 
-    PreferenceClickListener(SettingsActivity a, Preference pre) {
-        activity = a;
-        preference = pre;
+    PreferenceClickListener(SettingsActivity activity, Preference preference) {
+        this.activity = activity;
+        this.preference = preference;
     }
 
     @Override

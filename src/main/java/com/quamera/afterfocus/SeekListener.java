@@ -15,13 +15,13 @@ class SeekListener implements SeekBarCallback {
     final EffectActivity activity;
     final int mode;
     final boolean primary;
-    final int index;
+    final int itemId;
 
-    SeekListener(EffectActivity a, int m, boolean p, int i) {
-        activity = a;
-        mode = m;
-        primary = p;
-        index = i;
+    SeekListener(EffectActivity activity, int mode, boolean primary, int itemId) {
+        this.activity = activity;
+        this.mode = mode;
+        this.primary = primary;
+        this.itemId = itemId;
     }
 
     @Override
@@ -44,13 +44,13 @@ class SeekListener implements SeekBarCallback {
     }
 
     @Override
-    public void onStopTracking(int index) {
+    public void onStopTracking(int progress) {
     }
 
     @Override
-    public void onProgress(int index) {
+    public void onProgress(int progress) {
         // Every move writes the level and re-renders; onStopTracking does nothing.
-        int value = (int)ValueMapper.mapToFloat(index, -100f, 100f);
+        int value = (int)ValueMapper.mapToFloat(progress, -100f, 100f);
 
         if(mode == 0 || mode == 2) {
             if(primary) {
@@ -73,8 +73,7 @@ class SeekListener implements SeekBarCallback {
 
     @Override
     public void onClosed() {
-        // Uses the index given at construction. onStopTracking's parameter of the same name
-        // shadows this field.
-        activity.filterToolbar.setItemSelected(index, false);
+        // Uses the item id given at construction.
+        activity.filterToolbar.setItemSelected(itemId, false);
     }
 }

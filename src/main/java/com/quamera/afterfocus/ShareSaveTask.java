@@ -22,48 +22,47 @@ class ShareSaveTask extends AsyncTask<Void, Object, Object> implements ProgressC
 	ProgressDialog progressDialog;
 	MediaScannerConnection scanner;
 	private ExportMode mode;
-	private int dw;
+	private int exportWidth;
 
-	private int dh;
-	private Bitmap.Config dc;
+	private int exportHeight;
+	private Bitmap.Config bitmapConfig;
 	
 	protected String errorMessage;
 	
 	public ShareSaveTask(ShareHelper helper, ExportMode mode) {
 		this.helper = helper;
     	this.mode = mode;
-    	ExportMode dm = ExportMode.ForSave; 
 		// A stored 0 becomes 10000, which the 1024 cap then reduces, so the longest side never
 		// exceeds 1024.
-		int r = helper.store.getInt(3);
-		if (r == 0) {
-			r = 10000;
+		int maxSide = helper.store.getInt(3);
+		if (maxSide == 0) {
+			maxSide = 10000;
 		}
-		if (r > 1024) r = 1024;
-		// The longer side gets r and the other keeps the aspect ratio with integer division.
-		// Example: 3000x2000 with r 1024 gives 1024x682.
+		if (maxSide > 1024) maxSide = 1024;
+		// The longer side gets maxSide and the other keeps the aspect ratio with integer division.
+		// Example: 3000x2000 with maxSide 1024 gives 1024x682.
 		if (helper.appData.getWidth() > helper.appData.getHeight()) {
-			this.dw = r;
-			this.dh = this.dw * helper.appData.getHeight() / helper.appData.getWidth(); 
+			this.exportWidth = maxSide;
+			this.exportHeight = this.exportWidth * helper.appData.getHeight() / helper.appData.getWidth(); 
 		} else
 		{
-			this.dh = r;
-			this.dw = this.dh * helper.appData.getWidth() / helper.appData.getHeight(); 
+			this.exportHeight = maxSide;
+			this.exportWidth = this.exportHeight * helper.appData.getWidth() / helper.appData.getHeight(); 
 		}
-		if (helper.appData.getWidth() < this.dw || helper.appData.getHeight() < this.dh)
+		if (helper.appData.getWidth() < this.exportWidth || helper.appData.getHeight() < this.exportHeight)
 		{
 			// Original is smaller than the target size; keep its size.
-			this.dw = helper.appData.getWidth();
-			this.dh = helper.appData.getHeight();
+			this.exportWidth = helper.appData.getWidth();
+			this.exportHeight = helper.appData.getHeight();
 		}
 		// Below API 24, RGB_565 uses half the memory per pixel of ARGB_8888.
-		this.dc = (AppInit.sdkVersion < 24) ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_8888;
+		this.bitmapConfig = (AppInit.sdkVersion < 24) ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_8888;
 	}
 	
 	public void start() {
 		// Large sizes on older API levels ask for confirmation first; SmallMemoryCallback executes
 		// only on yes.
-		if ((AppInit.sdkVersion < 24 && (dw >= 1024 || dh >= 1024)) || (AppInit.sdkVersion < 32 && (dw >= 1600 || dh >= 1600))) {
+		if ((AppInit.sdkVersion < 24 && (exportWidth >= 1024 || exportHeight >= 1024)) || (AppInit.sdkVersion < 32 && (exportWidth >= 1600 || exportHeight >= 1600))) {
 			DialogHelper.show(helper.activity, -1, R.string.small_memory_warning, DialogButton.YesNo, new SmallMemoryCallback(this));
 		}
 		else {
@@ -77,11 +76,11 @@ class ShareSaveTask extends AsyncTask<Void, Object, Object> implements ProgressC
 	 */
 	protected Object exportImage() {
     	File file = this.helper.store.createFile(null, ".jpg");
-		errorMessage = this.helper.saveToFile(this.dw, this.dh, this.dc, file, this);
+		errorMessage = this.helper.saveToFile(this.exportWidth, this.exportHeight, this.bitmapConfig, file, this);
 		return file;
 	}
 	@Override
-	protected Object doInBackground(Void... arg0) {
+	protected Object doInBackground(Void... params) {
 		return exportImage();
 	}
 

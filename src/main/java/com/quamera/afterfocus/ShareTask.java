@@ -11,10 +11,8 @@ import java.io.File;
  * Once the base task has saved the JPEG, shares it through a chooser; any failure shows a toast.
  */
 class ShareTask extends ShareSaveTask {
-	final ShareHelper helper2;
 	ShareTask(ShareHelper helper, ExportMode mode) {
 		super(helper, mode);
-		this.helper2 = helper;
 	}
 	@Override
     protected void onPostExecute(Object result) {
@@ -30,15 +28,15 @@ class ShareTask extends ShareSaveTask {
     			share.putExtra(Intent.EXTRA_TEXT, "Created with #AfterFocus for Android");
     			// insertImage copies the file into the media store; the returned URI string is
     			// what gets shared.
-    			share.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(helper2.activity.getContentResolver(),
+    			share.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(helper.activity.getContentResolver(),
     					file.getAbsolutePath(),null,null)));
     			
-    			String title = helper2.activity.getString(R.string.export);
-    			helper2.activity.startActivity(Intent.createChooser(share, title));
+    			String title = helper.activity.getString(R.string.export);
+    			helper.activity.startActivity(Intent.createChooser(share, title));
     			
     			
     		} catch(Exception e) {
-    			Toast.makeText(helper2.activity, R.string.cannot_save_image,Toast.LENGTH_SHORT).show();
+    			Toast.makeText(helper.activity, R.string.cannot_save_image,Toast.LENGTH_SHORT).show();
     		}
     	}
     }

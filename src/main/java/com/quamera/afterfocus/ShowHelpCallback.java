@@ -17,7 +17,7 @@ class ShowHelpCallback implements ConfirmCallback {
 	@Override
 	public void onConfirm(int which) {
 		if (which == 0) { // yes
-        	AppSettings.get(owner.settings).save();
+        	AppSettings.get(owner.activity).save();
         	
         }
 	}

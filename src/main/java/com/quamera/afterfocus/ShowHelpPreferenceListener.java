@@ -10,14 +10,14 @@ import com.quamera.ui.DialogHelper;
  * handled.
  */
 class ShowHelpPreferenceListener implements Preference.OnPreferenceClickListener {
-	final SettingsActivity settings;
-	ShowHelpPreferenceListener(SettingsActivity s) {
-		this.settings = s;
+	final SettingsActivity activity;
+	ShowHelpPreferenceListener(SettingsActivity activity) {
+		this.activity = activity;
 	}
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
 		
-		DialogHelper.show(this.settings, -1, R.string.show_help_again, DialogButton.YesNo, new ShowHelpCallback(this));
+		DialogHelper.show(this.activity, -1, R.string.show_help_again, DialogButton.YesNo, new ShowHelpCallback(this));
 		return true;
 	}
 }

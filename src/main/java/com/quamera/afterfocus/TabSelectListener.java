@@ -1,13 +1,13 @@
 package com.quamera.afterfocus;
 
-import com.google.android.material.tabs.d;
+import com.google.android.material.tabs.TabLayout;
 import com.quamera.afterfocus.ui.EffectToolbar;
 
 /**
- * Only b reacts: it reloads the seek bar panel for the toolbar given at construction. a and c do
- * nothing.
+ * Only onTabSelected reacts: it reloads the seek bar panel for the toolbar given at construction.
+ * onTabUnselected and onTabReselected do nothing.
  */
-class TabSelectListener implements d {
+class TabSelectListener implements TabLayout.OnTabSelectedListener {
     final EffectActivity activity;
     final EffectToolbar panel;
 
@@ -17,15 +17,15 @@ class TabSelectListener implements d {
     }
 
     @Override
-    public void a(com.google.android.material.tabs.i tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void b(com.google.android.material.tabs.i tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         activity.reloadSeekBarPanel(panel);
     }
 
     @Override
-    public void c(com.google.android.material.tabs.i tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 }

@@ -81,17 +81,17 @@ class TwoShotPictureCallback implements Camera.PictureCallback {
 				
 				
 				Point real_size = new Point();
-				ImageInfo fi = ImageUtil.readImageInfo(path, 200, real_size);
+				ImageInfo info = ImageUtil.readImageInfo(path, 200, real_size);
 				
 				// Width and height are swapped when the reported rotation is 90 or 270.
-				if(fi.rotation == 90 || fi.rotation == 270){
+				if(info.rotation == 90 || info.rotation == 270){
 					int tmp = real_size.x;
 					real_size.x = real_size.y;
 					real_size.y = tmp;
 				}
 				
-				fi.rotation = 0;
-				Bitmap bitmap = ImageUtil.loadBitmap(path, fi, real_size.x, real_size.y, Bitmap.Config.RGB_565, false, false);
+				info.rotation = 0;
+				Bitmap bitmap = ImageUtil.loadBitmap(path, info, real_size.x, real_size.y, Bitmap.Config.RGB_565, false, false);
 				
 				activity.preview.setOverlayBitmap( bitmap );
 				
